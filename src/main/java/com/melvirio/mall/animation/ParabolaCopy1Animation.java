@@ -1,0 +1,103 @@
+package com.melvirio.mall.animation;
+
+import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.Transformation;
+
+import com.melvirio.mall.util.LogUtil;
+
+public class ParabolaCopy1Animation extends Animation {
+
+    private View mFromView,mToView;
+    private int mFromX,mFromY,mToX,mToY,mLenX,mLenY;
+    private float mHighX;
+    private float mHighY;
+
+	private View mIconView;
+
+    private double a,b,c;
+
+    private int mHeight = 80;
+
+    public View getIconView() {
+        return mIconView;
+    }
+
+    public void setIconView(View icon) {
+        mIconView = icon;
+    }
+
+    public ParabolaCopy1Animation(View mFrom, View mTo) {
+
+        mFromView = mFrom;
+        mToView = mTo;
+        init();
+    }
+
+    private void init() {
+
+        int[] location = new int[2];
+        mFromView.getLocationOnScreen(location);
+
+        mFromX = location[0];
+        mFromY = location[1];
+
+        mToView.getLocationOnScreen(location);
+
+        mToX = location[0];
+        mToY = location[1];
+
+        mLenX = mToX - mFromX;
+        mLenY = mToY -mFromY;
+
+        // 最高点的位置
+        mHighX = (float) (mLenX - mLenX * 0.7);
+        // Vertex height is mHeight pixels above the start; negative y points up on screen.
+        mHighY = -mHeight;
+
+        // a makes the curve rise by exactly mLenY between x = 0 and x = mLenX. With mLenX 100,
+        // mHighX 30 and mLenY 200, a = 200 / (70² − 30²) = 0.05.
+        a = mLenY*1.0f/((mLenX - mHighX)*1.0f*(mLenX - mHighX) - mHighX*mHighX*1.0f);
+
+
+    }
+
+    @Override
+    protected void applyTransformation(float interpolatedTime, Transformation t) {
+
+        // 抛物线起始点
+        float xx = mFromX;
+        float yy = mFromY;
+
+         if (mFromX  != mToX){
+
+             xx = mFromX + mLenX * interpolatedTime;
+
+         }
+        if (mFromY != mToY){
+
+            float x = mLenX * interpolatedTime;
+            float y = 0;
+            // The first and last frames are forced to exactly 0 and mLenY rather than taken from
+            // the curve.
+            if (Math.abs(x) == 0 || x == mLenX){
+
+                if (x == mLenX){
+
+                    y = mLenY;
+                }else
+                    y = 0;
+            }else {
+
+                y = (float) (a*(x-mHighX)*(x-mHighX)*1.0+mHighY);
+                // This logs on every intermediate frame.
+                LogUtil.e("x===>"+x+" y===>"+y+" mLentX==>"+mLenX+" mLenY==>"+mLenY);
+            }
+            yy = mFromY + y;
+
+
+        }
+
+        t.getMatrix().setTranslate(xx, yy);
+    }
+}
