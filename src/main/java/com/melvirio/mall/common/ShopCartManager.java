@@ -136,6 +136,7 @@ public class ShopCartManager {
 				OrderProductBase ob = new OrderProductBase();
 				ob.setSelected(1);
 				ob.setProductId(bean.getId());
+				ob.setNumber(bean.getNumber());
 				// Only type 0 rows are changed; gift rows keep their selection.
 				ob.setType(0);
 				ShopCartTableManager.changeStatus(mContext, ob);
@@ -147,6 +148,7 @@ public class ShopCartManager {
 				OrderProductBase ob = new OrderProductBase();
 				ob.setSelected(0);
 				ob.setProductId(bean.getId());
+				ob.setNumber(bean.getNumber());
 				ob.setType(0);
 				ShopCartTableManager.changeStatus(mContext, ob);
 			}

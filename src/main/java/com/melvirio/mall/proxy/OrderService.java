@@ -34,7 +34,7 @@ public class OrderService extends BaseService {
 	@Override
 	protected String getPath(String method, String params) {
 		final StringBuilder path = new StringBuilder();
-		path.append(ProxyConfig.Address.ORDER);
+		path.append(System.getProperty("mall.server", ProxyConfig.Address.ORDER));
 		path.append(String.format("/%s/%s", ProxyConfig.VERSION, method));
 		path.append(String.format("?from=%s&version=%s", ProxyConfig.DEVICE, ProxyConfig.DEVICE_VERSION));
 		if(!StringUtil.isEmpty(params)) {

@@ -30,7 +30,7 @@ public class StoreService extends BaseService{
 	@Override
 	protected String getPath(String methodName,String params){
 		StringBuilder path = new StringBuilder();
-		path.append("http://api.shop.example:82");
+		path.append(System.getProperty("mall.server", ProxyConfig.Address.STORE));
 		path.append(String.format("/%s/%s", "v4",methodName));
 		path.append(String.format("?from=%s&version=%s", ProxyConfig.DEVICE,ProxyConfig.DEVICE_VERSION));
 		if(!StringUtil.isEmpty(params))

@@ -1,0 +1,14 @@
+// Stand-in for the AMap 2D location source: the app supplies fixes for the map's location layer.
+package com.amap.api.maps2d;
+
+import android.location.Location;
+
+public interface LocationSource {
+	interface OnLocationChangedListener {
+		void onLocationChanged(Location location);
+	}
+
+	void activate(OnLocationChangedListener listener);
+
+	void deactivate();
+}
