@@ -656,7 +656,7 @@ public class MainActivity extends BaseActivity implements
         if(userInfo != null){
             if(userInfo.getCoupon() != 0){
                 ShareInfo shareInfo = userInfo.getShare();
-                if(!StringUtil.isEmpty(shareInfo.getImgUrl())){
+                if(shareInfo != null && !StringUtil.isEmpty(shareInfo.getImgUrl())){
                     ImageUtil.loadBitmap(shareInfo.getImgUrl(), bitmapHandler);
                 }
             }

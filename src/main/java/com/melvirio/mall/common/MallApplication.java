@@ -151,4 +151,28 @@ public class MallApplication extends Application {
 		return deviceId;
 	}
 
+	private MenuManager mMenuManager = new MenuManager();
+
+	public MenuManager getMenuManager() {
+		return mMenuManager;
+	}
+
+	// 进入门店列表后是否进入门店（结算页选地址时为false）
+	private boolean isEnterStore = true;
+
+	public boolean isEnterStore() {
+		return isEnterStore;
+	}
+
+	public void setEnterStore(boolean isEnterStore) {
+		this.isEnterStore = isEnterStore;
+	}
+
+	// 是否显示购物车
+	private boolean isShowCart;
+
+	public void setShowCart(boolean isShowCart) {
+		this.isShowCart = isShowCart;
+	}
+
 }

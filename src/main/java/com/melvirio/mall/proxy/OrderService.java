@@ -9,6 +9,7 @@ import com.melvirio.mall.entity.OrderDetail;
 import com.melvirio.mall.entity.OrderPay;
 import com.melvirio.mall.entity.PagerList;
 import com.melvirio.mall.entity.RechargeAmount;
+import com.melvirio.mall.entity.Settlement;
 import com.melvirio.mall.entity.SettlementInfo;
 import com.melvirio.mall.entity.ShopCartInfo;
 import com.melvirio.mall.entity.ShopCartProductBase;
@@ -22,6 +23,7 @@ import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 
 import java.util.List;
+import java.util.Map;
 
 public class OrderService extends BaseService {
 
@@ -399,6 +401,82 @@ public class OrderService extends BaseService {
 			public void onSuccess(ResponseInfo<String> resultEntity) {
 				String json =  resultEntity.result;
 				handleResponse(handler, json, new TypeToken<DataResult<Object>>(){}.getType());
+			}
+		});
+	}
+	
+	/**
+	 * 结算页获取订单价格
+	 * @param data 结算参数（token、imei、store_code、product_list 等）
+	 * @param handler 数据回调处理
+	 */
+	public void getOrderPrice(Map<String, Object> data, final Handler handler) {
+		final HttpUtils http = getHttpUtils();
+		this.clearParams();
+		for (Map.Entry<String, Object> item : data.entrySet()) {
+			this.addParams(item.getKey(), item.getValue());
+		}
+		final RequestParams params = new RequestParams();
+		params.addBodyParameter("data", getParams());
+		final String requestPath = getPath("getOrderPrice");
+		http.send(HttpRequest.HttpMethod.POST, requestPath, params, new RequestCallBack<String>() {
+
+			@Override
+			public void onFailure(HttpException ex, String msg) {
+				handleResponse(handler, ex);
+			}
+
+			@Override
+			public void onSuccess(ResponseInfo<String> resultEntity) {
+				String json =  resultEntity.result;
+				handleResponse(handler, json, new TypeToken<DataResult<Settlement>>(){}.getType());
+			}
+		});
+	}
+	
+	/**
+	 * 结算页提交订单
+	 * @param order_key 订单key
+	 * @param telephone 自提手机号
+	 * @param pay_type 支付类型
+	 * @param date 送货日期
+	 * @param delivery_id 送货时间id
+	 * @param receive 领取类型
+	 * @param addr_id 地址id
+	 * @param coupon 优惠券id
+	 * @param token
+	 * @param imei
+	 * @param handler Handler
+	 */
+	public void addOrder(String order_key, String telephone, String pay_type,
+			String date, int delivery_id, int receive, int addr_id, int coupon,
+			String token,  String imei, final Handler handler) {
+		final HttpUtils http = getHttpUtils();
+		this.clearParams();
+		this.addParams("order_key", order_key);
+		this.addParams("telephone", telephone);
+		this.addParams("pay_type", pay_type);
+		this.addParams("date", date);
+		this.addParams("delivery_id", delivery_id);
+		this.addParams("receive", receive);
+		this.addParams("addr_id", addr_id);
+		this.addParams("coupon", coupon);
+		this.addParams("token", token);
+		this.addParams("imei", imei);
+		final RequestParams params = new RequestParams();
+		params.addBodyParameter("data", getParams());
+		final String requestPath = getPath("addOrder");
+		http.send(HttpRequest.HttpMethod.POST, requestPath, params, new RequestCallBack<String>() {
+
+			@Override
+			public void onFailure(HttpException ex, String msg) {
+				handleResponse(handler, ex);
+			}
+
+			@Override
+			public void onSuccess(ResponseInfo<String> resultEntity) {
+				String json =  resultEntity.result;
+				handleResponse(handler, json, new TypeToken<DataResult<OrderPay>>(){}.getType());
 			}
 		});
 	}

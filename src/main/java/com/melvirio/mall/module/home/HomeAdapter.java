@@ -13,6 +13,7 @@ import com.melvirio.mall.R;
 import com.melvirio.mall.common.MallApplication;
 import com.melvirio.mall.common.ShopCartManager;
 import com.melvirio.mall.entity.OrderProduct;
+import com.melvirio.mall.entity.OrderProductBase;
 import com.melvirio.mall.entity.Product;
 import com.melvirio.mall.util.StringUtil;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -61,8 +62,7 @@ public class HomeAdapter extends BaseAdapter implements View.OnClickListener {
 		mImageLoader = imageLoader;
 		inflater = LayoutInflater.from(mContext);
 
-		mShopCartMgr = MallApplication.getApplication(mContext)
-				.getShopCartManager();
+		mShopCartMgr = ShopCartManager.from(mContext);
 	}
 
 	public void setOnHomeAdapterListener(OnHomeAdapterListener listener) {
@@ -260,7 +260,7 @@ public class HomeAdapter extends BaseAdapter implements View.OnClickListener {
 		holderProduct.mLeftDel.setOnClickListener(this);
 
 		// Cart entries are looked up with type 0, the same type used when adding or removing here.
-		OrderProduct leftOrderProd = mShopCartMgr.getProduct(product.getId(), 0);
+		OrderProductBase leftOrderProd = mShopCartMgr.getProduct(product.getId(), 0);
 		if (leftOrderProd != null && leftOrderProd.getNumber() > 0) {
 			holderProduct.mLeftDel.setVisibility(View.VISIBLE);
 			holderProduct.mLeftNumber.setVisibility(View.VISIBLE);
@@ -317,7 +317,7 @@ public class HomeAdapter extends BaseAdapter implements View.OnClickListener {
 
 		// The left and right halves are looked up separately; each shows its count only when above
 		// zero.
-		OrderProduct leftOrderProd = mShopCartMgr.getProduct(
+		OrderProductBase leftOrderProd = mShopCartMgr.getProduct(
 				leftProduct.getId(), 0);
 		if (leftOrderProd != null && leftOrderProd.getNumber() > 0) {
 			holderProduct.mLeftDel.setVisibility(View.VISIBLE);
@@ -351,7 +351,7 @@ public class HomeAdapter extends BaseAdapter implements View.OnClickListener {
 		holderProduct.mRightAdd.setTag(R.id.tag_action, ClickAction.ADD);
 		holderProduct.mRightAdd.setOnClickListener(this);
 
-		OrderProduct rightOrderProd = mShopCartMgr.getProduct(
+		OrderProductBase rightOrderProd = mShopCartMgr.getProduct(
 				rightProduct.getId(), 0);
 		if (rightOrderProd != null && rightOrderProd.getNumber() > 0) {
 			holderProduct.mRightDel.setVisibility(View.VISIBLE);
@@ -399,7 +399,7 @@ public class HomeAdapter extends BaseAdapter implements View.OnClickListener {
 		prod.setType(0);
 		prod.setProductName(product.getProductName());
 		prod.setPrice(product.getProductPrice());
-		MallApplication.getApplication(mContext).getShopCartManager()
+		ShopCartManager.from(mContext)
 				.cartProductMinus(prod);
 	}
 
@@ -417,8 +417,8 @@ public class HomeAdapter extends BaseAdapter implements View.OnClickListener {
 		prod.setProductName(product.getProductName());
 		prod.setPrice(product.getProductPrice());
 		// The callback runs only when the cart reports the add succeeded and a target view exists.
-		boolean flag = MallApplication.getApplication(mContext)
-				.getShopCartManager().cartProductPlus(prod);
+		boolean flag = ShopCartManager.from(mContext)
+				.cartProductPlus(prod);
 		if (flag && mOnHomeAdapterListener!=null) {
 			if(target!=null)
 				mOnHomeAdapterListener.onEnterAnimation(target);

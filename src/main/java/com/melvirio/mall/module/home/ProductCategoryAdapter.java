@@ -15,6 +15,7 @@ import com.melvirio.mall.common.MallApplication;
 import com.melvirio.mall.common.ShopCartManager;
 import com.melvirio.mall.entity.CategoryProduct;
 import com.melvirio.mall.entity.OrderProduct;
+import com.melvirio.mall.entity.OrderProductBase;
 import com.melvirio.mall.entity.Product;
 import com.melvirio.mall.util.StringUtil;
 import com.melvirio.mall.view.GroupBaseAdapter;
@@ -44,8 +45,7 @@ import java.util.List;
 		mContext = context;
 		mProducts = products;
 		mImageLoader = imageLoader;
-		mShopCartMgr = MallApplication.getApplication(mContext)
-				.getShopCartManager();
+		mShopCartMgr = ShopCartManager.from(mContext);
 	}
 
 	public void setOnAddProductListener (OnAddProductListener listener)
@@ -134,7 +134,7 @@ import java.util.List;
 		
 		// The lookup uses type 0, the same type that addProduct and delProduct send, so the count
 		// shown is the one the buttons change.
-		OrderProduct orderProd = mShopCartMgr.getProduct(product.getId(),0);
+		OrderProductBase orderProd = mShopCartMgr.getProduct(product.getId(),0);
 		// With no cart entry or a zero count, the minus button and the count are hidden. INVISIBLE
 		// keeps their space, so the row layout stays the same.
 		if (orderProd != null && orderProd.getNumber() > 0)
@@ -226,7 +226,7 @@ import java.util.List;
 		prod.setType(0);
 		prod.setProductName(product.getProductName());
 		prod.setPrice(product.getProductPrice());
-		MallApplication.getApplication(mContext).getShopCartManager()
+		ShopCartManager.from(mContext)
 				.cartProductMinus(prod);
 	}
 
@@ -238,7 +238,7 @@ import java.util.List;
 		prod.setType(0);
 		prod.setProductName(product.getProductName());
 		prod.setPrice(product.getProductPrice());
-		boolean flag = MallApplication.getApplication (mContext).getShopCartManager()
+		boolean flag = ShopCartManager.from(mContext)
 				.cartProductPlus(prod);
 		// The fly-in animation runs only when the cart reports that the addition took effect.
 		if (flag && mOnAddProductListener != null && imageView != null)

@@ -8,11 +8,9 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.melvirio.mall.R;
-import com.melvirio.mall.common.MallApplication;
-import com.melvirio.mall.common.ShopCartManager;
+import com.melvirio.mall.common.LocalStoreManager;
 import com.melvirio.mall.entity.CategoryProduct;
 import com.melvirio.mall.entity.DataResult;
-import com.melvirio.mall.entity.OrderProduct;
 import com.melvirio.mall.entity.StoreInfo;
 import com.melvirio.mall.module.base.BaseFragment;
 import com.melvirio.mall.proxy.RemoteClient;
@@ -26,7 +24,7 @@ import java.util.List;
  * category list, and tapping a category jumps the product list to that category.
  */
 public class ProductCategoryFragment extends BaseFragment implements
-		ProductCategoryAdapter.OnAddProductListener, ShopCartManager.OnShopCartListener,
+		ProductCategoryAdapter.OnAddProductListener,
 		AbsListView.OnScrollListener, AdapterView.OnItemClickListener
 {
 	@XView (R.id.category_product_group)
@@ -51,16 +49,14 @@ public class ProductCategoryFragment extends BaseFragment implements
 
 	protected void initView ()
 	{
-		currentStoreInfo = MallApplication.getApplication(mActivity)
-				.getStoreInfo();
+		currentStoreInfo = LocalStoreManager.from(mActivity).getDefaultStore();
 		super.initView();
 	}
 
 	@Override
 	protected void bindEvent ()
 	{
-		MallApplication.getApplication(mActivity).getShopCartManager()
-				.addOnShopCartListener (this);
+		registerShopCartObserver();
 		mListGroup.setOnItemClickListener (this);
 		mListProduct.setOnScrollListener (this);
 		super.bindEvent();
@@ -70,7 +66,7 @@ public class ProductCategoryFragment extends BaseFragment implements
 	{
 		super.loadData();
 		RemoteClient.getInstance().getStoreService()
-				.getProductByCategory (currentStoreInfo.getStoreCode(),
+				.getProductByCategory (currentStoreInfo.getStoreCode(), getToken(), getDeviceId(),
 						                       httpCallback);
 	}
 
@@ -110,8 +106,7 @@ public class ProductCategoryFragment extends BaseFragment implements
 	}
 
 	@Override
-	public void onShopCartChanged (List<OrderProduct> products, int totalNumber,
-			float totalAmount)
+	protected void onShopCartChange (int numberTotal)
 	{
 		if (mProductAdapter != null)
 		{

@@ -11,7 +11,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.melvirio.mall.R;
-import com.melvirio.mall.common.MallApplication;
+import com.melvirio.mall.common.LoginManager;
 import com.melvirio.mall.module.base.BaseActivity;
 import com.melvirio.mall.proxy.RemoteClient;
 import com.melvirio.mall.util.ActivityUtil;
@@ -55,7 +55,7 @@ public class UpdateActivity extends BaseActivity {
         getCodeName = getResources().getString(R.string.re_get_code);
         getHeadTitle().setText(R.string.modify);
         // Prefills the logged-in user's current mobile number, the old number the code is sent to.
-        mLoginPhone.setText(MallApplication.getApplication(this).getLoginManager().getUser().getUserMobile());
+        mLoginPhone.setText(LoginManager.from(this).getCurrent().getUserMobile());
     }
 
     /**
@@ -95,8 +95,7 @@ public class UpdateActivity extends BaseActivity {
     private void getCheckCode() {
         RemoteClient.getInstance()
                 .getMemberService()
-                .resetMobile(MallApplication.getApplication(this)
-                        .getToken(), getDeviceId_2(), null);
+                .resetMobile(getToken(), getDeviceId_2(), null);
         getCodeResult(null);
     }
 
@@ -157,8 +156,7 @@ public class UpdateActivity extends BaseActivity {
             RemoteClient.getInstance()
                     .getMemberService()
                     .verifyOldCode(mVerifyCode.getText().toString().trim(),
-                            MallApplication.getApplication(UpdateActivity.this)
-                                    .getToken(), getDeviceId_2(),
+                            getToken(), getDeviceId_2(),
                             checkOldHandler);
         }
     }

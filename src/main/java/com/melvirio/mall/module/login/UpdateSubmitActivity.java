@@ -11,7 +11,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.melvirio.mall.R;
-import com.melvirio.mall.common.MallApplication;
+import com.melvirio.mall.common.LoginManager;
 import com.melvirio.mall.entity.DataResult;
 import com.melvirio.mall.entity.UserInfo;
 import com.melvirio.mall.module.base.BaseActivity;
@@ -85,8 +85,7 @@ public class UpdateSubmitActivity extends BaseActivity{
 				super.loadData();
 				RemoteClient.getInstance()
 				.getMemberService().
-				getNewMobileCode(mLoginNewPhone.getText().toString(),MallApplication.getApplication(this)
-						.getToken(), getDeviceId_2(), httpCallback);
+				getNewMobileCode(mLoginNewPhone.getText().toString(),getToken(), getDeviceId_2(), httpCallback);
 			}
 	 }
 	
@@ -141,8 +140,7 @@ public class UpdateSubmitActivity extends BaseActivity{
 							mLoginNewPhone.getText().toString()
 									.trim(),
 							mVerifyNewCode.getText().toString()
-									.trim(), MallApplication
-									.getApplication(this).getToken(),
+									.trim(), getToken(),
 							getDeviceId_2(), submitHandler);
 		}
 	}
@@ -156,10 +154,9 @@ public class UpdateSubmitActivity extends BaseActivity{
 				@SuppressWarnings("unchecked")
 				DataResult<UserInfo> result = (DataResult<UserInfo>) msg.obj;
 				MyToast.show(UpdateSubmitActivity.this, result.getMessage());
-				MallApplication.getApplication(UpdateSubmitActivity.this)
-						.getLoginManager()
+				LoginManager.from(UpdateSubmitActivity.this)
 						.loginSuccess(UpdateSubmitActivity.this, result.getData());
-				enterMain(true);
+				enterMain(4);
 				break;
 			}
 			// Runs for every result after the switch, success included.

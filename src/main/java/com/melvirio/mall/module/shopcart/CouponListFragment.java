@@ -9,7 +9,6 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.melvirio.mall.R;
-import com.melvirio.mall.common.MallApplication;
 import com.melvirio.mall.entity.Coupon;
 import com.melvirio.mall.entity.CouponList;
 import com.melvirio.mall.entity.DataResult;
@@ -90,7 +89,7 @@ public class CouponListFragment extends BaseFragment implements
 	@Override
 	protected void loadData() {
 		super.loadData();
-		String token = MallApplication.getApplication(mActivity).getToken();
+		String token = getToken();
 		RemoteClient.getInstance().getMemberService()
 				.availableCouponList(money, type, token, getDeviceId(), httpCallback);
 	}

@@ -16,6 +16,7 @@ import com.melvirio.mall.entity.Coupon;
 import com.melvirio.mall.module.base.BaseActivity;
 import com.melvirio.mall.util.DisplayUtil;
 import com.melvirio.mall.util.ImageUtil;
+import com.melvirio.mall.view.GdmFragmentPagerAdapter;
 import com.melvirio.xquick.XView;
 
 import java.util.ArrayList;
@@ -123,7 +124,7 @@ public class CouponPagerActivity extends BaseActivity implements
 		list.add(mCouponListFragmentAvailable);
 		list.add(mCouponListFragmentUnavailable);
 
-		mViewPager.setAdapter(new CouponPagerAdapter(getSupportFragmentManager(), list));
+		mViewPager.setAdapter(new GdmFragmentPagerAdapter(getSupportFragmentManager(), list));
 	}
 
 	@Override

@@ -14,16 +14,19 @@ import android.widget.TextView;
 
 import com.melvirio.mall.R;
 import com.melvirio.mall.common.A;
+import com.melvirio.mall.common.LocalStoreManager;
+import com.melvirio.mall.common.LoginManager;
 import com.melvirio.mall.common.MallApplication;
 import com.melvirio.mall.common.PayHelper;
 import com.melvirio.mall.common.PaymentMode;
+import com.melvirio.mall.common.ShopCartManager;
+import com.melvirio.mall.common.ShopCartTableManager;
 import com.melvirio.mall.entity.AddressBase;
 import com.melvirio.mall.entity.Coupon;
 import com.melvirio.mall.entity.DataResult;
 import com.melvirio.mall.entity.DeliveryDay;
 import com.melvirio.mall.entity.DeliveryHour;
 import com.melvirio.mall.entity.OrderPay;
-import com.melvirio.mall.entity.OrderProduct;
 import com.melvirio.mall.entity.OrderProductBase;
 import com.melvirio.mall.entity.Settlement;
 import com.melvirio.mall.entity.StoreInfo;
@@ -129,7 +132,7 @@ public class SettlementActivity extends BaseActivity {
 		// This must be a Boolean before any tap, because onClick and httpCallBack unbox the tag.
 		mCheckBoxIsVipBalancePay.setTag(false);
 		returnTag = getResources().getString(R.string.discount_return);
-		token = MallApplication.getApplication(this).getToken();
+		token = LoginManager.from(this).getToken();
 	}
 	
 	@Override
@@ -204,7 +207,7 @@ public class SettlementActivity extends BaseActivity {
 				dialog.show();
 				return;
 			}
-			// Clearing ePassword makes getParams leave out pw.
+			// Clearing ePassword makes getOrderParams leave out pw.
 			isBalance=false;
 			ePassword=null;
 			loadData();
@@ -284,7 +287,7 @@ public class SettlementActivity extends BaseActivity {
 		MobclickAgent.onEvent(this, "submit_order");
 		
 		// 移除购物车中的商品
-		MallApplication.getApplication(this).getShopCartManager().removeAll();
+		ShopCartManager.from(this).removeAll();
 		
 		// isPay 0 means nothing is left to pay. Otherwise the order detail opens after the pay
 		// result, whether or not payment completed.
@@ -363,21 +366,19 @@ public class SettlementActivity extends BaseActivity {
 		super.loadData();
 		mSubmitOrder.setEnabled(false);
 		RemoteClient.getInstance().getOrderService()
-			.getOrderPrice(getParams(),httpCallback);
+			.getOrderPrice(getOrderParams(),httpCallback);
 		
 	}
-	private Map<String, Object> getParams() {
-		MallApplication app=MallApplication.getApplication(this);
-		
+	private Map<String, Object> getOrderParams() {
 		// The store is re-read on every request. showSettlement uses it for the pickup store name.
-		this.currentStore = app.getStoreInfo();
+		this.currentStore = LocalStoreManager.from(this).getDefaultStore();
 		
 		Map<String, Object> params = new HashMap<String, Object>();
 		
-		params.put("token", app.getToken());
+		params.put("token", LoginManager.from(this).getToken());
 		params.put("imei", getDeviceId_2());
 		params.put("store_id", currentStore.getStoreId());
-		params.put("store_code", app.getStoreInfo().getStoreCode());
+		params.put("store_code", LocalStoreManager.from(this).getDefaultStore().getStoreCode());
 		params.put("is_money", isBalance?1:0);
 		// Coupon defaults to 0. A coupon just picked wins once and is then dropped. Later reloads
 		// reuse the coupon held in currentSettlement.
@@ -396,7 +397,7 @@ public class SettlementActivity extends BaseActivity {
 		
 		List<OrderProductBase> products=new ArrayList<OrderProductBase>();
 		// Only product id, number and type are sent for each cart item.
-		for (OrderProduct item : app.getShopCartManager().getOrderProducts()) {
+		for (OrderProductBase item : ShopCartTableManager.queryAll(this)) {
 			OrderProductBase productBase=new OrderProductBase();
 			productBase.setProductId(item.getProductId());
 			productBase.setNumber(item.getNumber());
@@ -423,7 +424,7 @@ public class SettlementActivity extends BaseActivity {
 		
 		// receive is 2 (delivery) when the app has a current address, else 1 (self pickup). The
 		// server echoes it back in getReceive.
-		currentAddress = app.getCurrentAddress();
+		currentAddress = LocalStoreManager.from(this).getDefaultAddress();
 		
 		if(currentAddress != null){
 			 params.put("receive", 2);
@@ -482,7 +483,7 @@ public class SettlementActivity extends BaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
 		if(resultCode==RESULT_OK){
 			// The picked coupon waits here. onResume runs after this and calls loadData, whose
-			// getParams consumes it.
+			// getOrderParams consumes it.
 			selectCoupon=(Coupon)intent.getSerializableExtra("coupon");
 		}
 		super.onActivityResult(requestCode, resultCode, intent);
@@ -552,7 +553,7 @@ public class SettlementActivity extends BaseActivity {
 				mShippingFeeLine.setVisibility(View.GONE);
 				mShippingFeeLayout.setVisibility(View.GONE);	
 			} else if (currentSettlement.getReceive() == 2) {
-				// This relies on currentAddress being set by getParams. receive 2 is only
+				// This relies on currentAddress being set by getOrderParams. receive 2 is only
 				// requested when it was non-null.
 				mConsigneeName.setText(String.format("%s\t%s", 
 						currentAddress.getName(), currentAddress.getMobile()));

@@ -10,7 +10,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.melvirio.mall.R;
-import com.melvirio.mall.common.MallApplication;
 import com.melvirio.mall.common.ShopCartManager;
 import com.melvirio.mall.entity.OrderProduct;
 import com.melvirio.mall.util.StringUtil;
@@ -115,8 +114,7 @@ public class ShopCartAdapter extends BaseAdapter implements View.OnClickListener
 		// Unboxes the Integer stored under tag_action in getView.
 		int action = (Integer) v.getTag(R.id.tag_action);
 		OrderProduct product = (OrderProduct) v.getTag(R.id.tag_data);
-		ShopCartManager mgr = MallApplication.getApplication(mContext)
-				.getShopCartManager();
+		ShopCartManager mgr = ShopCartManager.from(mContext);
 		// a single unit of the clicked product is added or removed
 		OrderProduct prod = new OrderProduct();
 		// A copy is sent so the product shown in the row keeps its own count.

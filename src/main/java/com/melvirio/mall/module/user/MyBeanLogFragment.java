@@ -3,7 +3,6 @@ package com.melvirio.mall.module.user;
 import android.os.Bundle;
 
 import com.melvirio.mall.R;
-import com.melvirio.mall.common.MallApplication;
 import com.melvirio.mall.entity.BalanceLog;
 import com.melvirio.mall.entity.DataResult;
 import com.melvirio.mall.entity.PagerList;
@@ -47,7 +46,7 @@ public class MyBeanLogFragment extends BaseFragment implements PageListView.OnPa
 	@Override
 	protected void loadData() {
 		super.loadData();
-		this.token = MallApplication.getApplication(mActivity).getToken();
+		this.token = getToken();
 		dataList = new ArrayList<BalanceLog>();
 		adapter = new MyBeanLogAdapter(mActivity, dataList);
 		mListView.setAdapter(adapter);

@@ -5,7 +5,6 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.melvirio.mall.R;
-import com.melvirio.mall.common.MallApplication;
 import com.melvirio.mall.common.PayHelper;
 import com.melvirio.mall.entity.DataResult;
 import com.melvirio.mall.entity.Order;
@@ -56,7 +55,7 @@ public class MyOrderActivity extends BaseActivity implements
 	protected void initView() {
 		getHeadTitle().setText(R.string.my_order);
 		// The token is read once for paging; cancelOrder reads it again through getToken().
-		token = MallApplication.getApplication(this).getToken();
+		token = getToken();
 		if (getIntent().getExtras() != null) {
 			orderType = getIntent().getExtras().getInt("orderType", ALL);
 			switch (orderType) {

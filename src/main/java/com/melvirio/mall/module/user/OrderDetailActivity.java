@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import com.google.zxing.WriterException;
 import com.melvirio.mall.R;
-import com.melvirio.mall.common.MallApplication;
 import com.melvirio.mall.common.PayHelper;
 import com.melvirio.mall.entity.AddressBase;
 import com.melvirio.mall.entity.DataResult;
@@ -161,7 +160,7 @@ public class OrderDetailActivity extends BaseActivity {
 	@Override
 	protected void loadData() {
 		super.loadData();
-		RemoteClient.getInstance().getOrderService().getOrderInfo(this.orderSn, MallApplication.getApplication(this).getToken(), getDeviceId_2(), httpCallback);
+		RemoteClient.getInstance().getOrderService().getOrderInfo(this.orderSn, getToken(), getDeviceId_2(), httpCallback);
 	}
 
 	/**

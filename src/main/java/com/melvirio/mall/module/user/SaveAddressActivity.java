@@ -12,11 +12,13 @@ import android.widget.TextView;
 
 import com.amap.api.services.core.PoiItem;
 import com.melvirio.mall.R;
+import com.melvirio.mall.common.LocalStoreManager;
 import com.melvirio.mall.common.MallApplication;
 import com.melvirio.mall.entity.Address;
 import com.melvirio.mall.entity.AddressBase;
 import com.melvirio.mall.entity.DataResult;
 import com.melvirio.mall.entity.SaveResultAddress;
+import com.melvirio.mall.entity.StoreInfo;
 import com.melvirio.mall.module.base.BaseActivity;
 import com.melvirio.mall.proxy.RemoteClient;
 import com.melvirio.mall.util.MyToast;
@@ -202,7 +204,7 @@ public class SaveAddressActivity extends BaseActivity{
 		}
 		currentEditAddress.setDefault(mIsDefault.isChecked()?1:0);
 		currentEditAddress.setAddress(mTextAddress.getText().toString().trim());
-		currentEditAddress.setToken(MallApplication.getApplication(this).getToken());
+		currentEditAddress.setToken(getToken());
 		currentEditAddress.setImei(getDeviceId_2());
 		// The id is set only when editing. A new address is saved without one.
 		if(addressId>0){
@@ -225,7 +227,7 @@ public class SaveAddressActivity extends BaseActivity{
 			MallApplication app = MallApplication.getApplication(this);
 			// On success the saved address becomes the app's current address. Code 0 expects a
 			// non-null getData().
-			app.setCurrentAddress(result.getData().getAddress());
+			LocalStoreManager.from(this).setDefaultAddress(result.getData().getAddress());
 			// When the store-entry flow is active, enterStore runs instead of finish. The break
 			// skips finish.
 			if(app.isEnterStore()) {
@@ -239,6 +241,15 @@ public class SaveAddressActivity extends BaseActivity{
 		}
 		// The base callback runs for every code, including 0, after the local handling.
 		super.httpCallBack(what,obj,data);
+	}
+	
+	// 以保存地址所属门店为当前门店，进入首页
+	private void enterStore(StoreInfo store) {
+		LocalStoreManager localStoreManager = LocalStoreManager.from(this);
+		localStoreManager.setType(2);
+		localStoreManager.setDefaultStore(store);
+		enterMain(5);
+		finish();
 	}
 	
 	private void showAddressSelect() {
@@ -280,12 +291,11 @@ public class SaveAddressActivity extends BaseActivity{
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0 :
-				MallApplication app = MallApplication.getApplication(SaveAddressActivity.this);
-				AddressBase address = app.getCurrentAddress();
+				AddressBase address = LocalStoreManager.from(SaveAddressActivity.this).getDefaultAddress();
 				// If the deleted address was the app's current address, it is cleared so nothing
 				// keeps pointing at it.
 				if(address!=null && address.getId() == addressId){
-					app.setCurrentAddress(null);
+					LocalStoreManager.from(SaveAddressActivity.this).setDefaultAddress(null);
 				}
 				SaveAddressActivity.this.finish();
 				break;

@@ -171,7 +171,7 @@ public class SelectAddressActivity extends BaseActivity  implements LocationSour
 	}
 	
 	@Override
-	protected void onLocationResult(boolean success, AMapLocation location) {
+	protected void onLocationResult(boolean success, AMapLocation location, int time) {
 		if (success == true) {
 			mListener.onLocationChanged(location);
 			// Only a fix with a non-empty city ends locating. Otherwise locating continues.
@@ -266,7 +266,7 @@ public class SelectAddressActivity extends BaseActivity  implements LocationSour
 	}
 
 	@Override
-	protected void onDestroy() {
+	public void onDestroy() {
 		super.onDestroy();
 		mapView.onDestroy();
 	}

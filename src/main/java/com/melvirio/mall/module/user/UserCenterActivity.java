@@ -1,6 +1,8 @@
 package com.melvirio.mall.module.user;
 
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -23,13 +25,14 @@ import com.melvirio.mall.view.CircleTextView;
 import com.melvirio.mall.view.MessageDialog;
 import com.melvirio.xquick.XView;
 
-public class UserCenterActivity extends BaseActivity implements LoginManager.OnLoginListener {
+public class UserCenterActivity extends BaseActivity {
 
 	/**
 	 * Shows account figures fetched on every resume and keeps the name and logout button in step
 	 * with login changes.
 	 */
 	private MallApplication app;
+	private LoginManager.LoginContentObserver mLoginContentObserver;
 
 	@XView(R.id.user_center_back)
 	private ImageView mImageBack;
@@ -103,13 +106,13 @@ public class UserCenterActivity extends BaseActivity implements LoginManager.OnL
 	@Override
 	protected void initView() {
 		app = MallApplication.getApplication(this);
-		UserInfo user = app.getLoginManager().getUser();
+		UserInfo user = LoginManager.from(this).getCurrent();
 		// The name is set before the login check, so a logged-out user gets whatever mobile value
 		// the login manager's current user carries.
 		mTextUserName.setText(user.getUserMobile());
 		// The logout button is only made visible here; when logged out it keeps the visibility
 		// from the layout.
-		if (app.getLoginManager().isLogin()) {
+		if (LoginManager.from(this).isLogin()) {
 			mBtnLogout.setVisibility(View.VISIBLE);
 
 		}
@@ -133,8 +136,12 @@ public class UserCenterActivity extends BaseActivity implements LoginManager.OnL
 
 		// Registered here and removed in onDestroy; the two must stay paired so the login manager
 		// stops calling into this screen once it is destroyed.
-		MallApplication app = MallApplication.getApplication(this);
-		app.getLoginManager().addOnLoginListener(this);
+		mLoginContentObserver = LoginManager.from(this).registerObserver(new Handler() {
+			@Override
+			public void handleMessage(Message msg) {
+				onLoginSatusChanged(LoginManager.from(UserCenterActivity.this).isLogin());
+			}
+		});
 		super.bindEvent();
 	}
 
@@ -222,9 +229,7 @@ public class UserCenterActivity extends BaseActivity implements LoginManager.OnL
 			public void onDialogResult(MessageDialog.MessageResult click) {
 				// Only the LEFT button logs out; any other result leaves the session unchanged.
 				if (click == MessageDialog.MessageResult.LEFT) {
-					MallApplication mallApp = MallApplication
-							.getApplication(UserCenterActivity.this);
-					mallApp.getLoginManager().logout(UserCenterActivity.this);
+					LoginManager.from(UserCenterActivity.this).logout();
 					finish();
 				}
 			}
@@ -233,11 +238,9 @@ public class UserCenterActivity extends BaseActivity implements LoginManager.OnL
 		dialog.show();
 	}
 
-	@Override
 	public void onLoginSatusChanged(boolean isLogin) {
 		if (isLogin) {
-			MallApplication app = MallApplication.getApplication(this);
-			UserInfo user = app.getLoginManager().getUser();
+			UserInfo user = LoginManager.from(this).getCurrent();
 			mBtnLogout.setVisibility(View.VISIBLE);
 			mTextUserName.setText(user.getUserMobile());
 
@@ -315,9 +318,8 @@ public class UserCenterActivity extends BaseActivity implements LoginManager.OnL
 	}
 
 	@Override
-	protected void onDestroy() {
-		MallApplication app = MallApplication.getApplication(this);
-		app.getLoginManager().removeOnLoginListener(this);
+	public void onDestroy() {
+		LoginManager.from(this).unregisterObserver(mLoginContentObserver);
 		super.onDestroy();
 	}
 

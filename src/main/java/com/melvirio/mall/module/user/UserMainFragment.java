@@ -2,6 +2,8 @@ package com.melvirio.mall.module.user;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Message;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Button;
@@ -28,7 +30,7 @@ import java.util.List;
  * Side menu with a login button or the user's name, plus the fixed menu list.
  */
 public class UserMainFragment extends BaseFragment implements
-		AdapterView.OnItemClickListener, LoginManager.OnLoginListener,
+		AdapterView.OnItemClickListener,
 		MenuManager.OnMenuChangedListener {
 
 	@XView(R.id.user_main_login)
@@ -53,6 +55,8 @@ public class UserMainFragment extends BaseFragment implements
 
 	private UserMenu myGdm = null;
 
+	private LoginManager.LoginContentObserver mLoginContentObserver;
+
 	@Override
 	protected int getContentViewID() {
 
@@ -70,7 +74,12 @@ public class UserMainFragment extends BaseFragment implements
 		mLoginButton.setOnClickListener(this);
 		mUpdateButton.setOnClickListener(this);
 		MallApplication mallApp = MallApplication.getApplication(mActivity);
-		mallApp.getLoginManager().addOnLoginListener(this);
+		mLoginContentObserver = LoginManager.from(mActivity).registerObserver(new Handler() {
+			@Override
+			public void handleMessage(Message msg) {
+				onLoginSatusChanged(LoginManager.from(mActivity).isLogin());
+			}
+		});
 		// Both listeners are removed in onDestroyView; keep the add and remove calls paired.
 		mallApp.getMenuManager().addOnMenuChangedListener(this);
 
@@ -130,11 +139,10 @@ public class UserMainFragment extends BaseFragment implements
 
 	@Override
 	public void onClick(View v) {
-		MallApplication mallApp = MallApplication.getApplication(mActivity);
 		switch (v.getId()) {
 
 		case R.id.user_main_login:
-			mallApp.getLoginManager().showLogin(mActivity);
+			LoginManager.from(mActivity).showLogin(mActivity);
 			break;
 		case R.id.user_main_update:
 			ActivityUtil.startActivityByCheckLogin(mActivity,
@@ -191,13 +199,11 @@ public class UserMainFragment extends BaseFragment implements
 		ActivityUtil.startActivityByCheckLogin(mActivity, to);
 	}
 
-	@Override
 	public void onLoginSatusChanged(boolean isLogin) {
 		if (isLogin) {
-			MallApplication app = MallApplication.getApplication(mActivity);
 			mUserInfoLayout.setVisibility(View.VISIBLE);
 			mLoginButton.setVisibility(View.GONE);
-			UserInfo user = app.getLoginManager().getUser();
+			UserInfo user = LoginManager.from(mActivity).getCurrent();
 			// Name left as is when no user object is available.
 			if (user != null) {
 				mUserName.setText(user.getUserMobile());
@@ -214,7 +220,7 @@ public class UserMainFragment extends BaseFragment implements
 	@Override
 	public void onDestroyView() {
 		MallApplication mallApp = MallApplication.getApplication(mActivity);
-		mallApp.getLoginManager().removeOnLoginListener(this);
+		LoginManager.from(mActivity).unregisterObserver(mLoginContentObserver);
 		mallApp.getMenuManager().removeOnMenuChangedListener(this);
 		super.onDestroyView();
 	}
