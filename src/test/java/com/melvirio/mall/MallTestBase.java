@@ -33,7 +33,7 @@ public abstract class MallTestBase {
             "common.LocalStoreManager", "common.PayHelper", "common.PushHelper", "proxy.RemoteClient",
             "view.StoreConfrimDialog", "view.PasswordDialog", "view.NewVersionDialog", "view.LoadDialog",
             "view.ConfimDialog", "view.ConfrimDialog", "view.RedPackageDialog", "view.ShareDialog",
-            "view.MessageDialog", "module.settlement.SelectTimeDialog",
+            "view.MessageDialog", "module.settlement.SelectTimeDialog", "module.shopcart.SelectTimeDialog",
             "util.FragmentUtil"};
 
     protected MallServer server;

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.melvirio.mall.R;
-import com.melvirio.mall.common.MallApplication;
+import com.melvirio.mall.entity.OrderProductBase;
 import com.melvirio.mall.common.ShopCartManager;
 import com.melvirio.mall.entity.ActivityInfo;
 import com.melvirio.mall.entity.OrderProduct;
@@ -60,7 +60,7 @@ public class ActivityAdapter extends BaseAdapter implements OnClickListener {
 		mImageLoader = imageLoader;
 		// 初始化
 		inflater = LayoutInflater.from(mContext);
-		mShopCartMgr = MallApplication.getApplication(mContext).getShopCartManager();
+		mShopCartMgr = ShopCartManager.from(mContext);
 		// The image height is one third of the screen width, e.g. a 1080 px wide display gives 360
 		// px tall images.
 		height = DisplayUtil.getDisplayWidth(mContext) / 3;
@@ -168,7 +168,7 @@ public class ActivityAdapter extends BaseAdapter implements OnClickListener {
         
         // The cart entry is looked up by product id and activity id together, so the same product
         // under two activities counts separately.
-        OrderProduct OrderProd = mShopCartMgr.getProduct(item.getProductId(), item.getActivityId());
+        OrderProductBase OrderProd = mShopCartMgr.getProduct(item.getProductId(), item.getActivityId());
         
         // The minus button and the count show only while the cart holds at least one of this item.
         if (OrderProd != null && OrderProd.getNumber() > 0) {
@@ -236,7 +236,7 @@ public class ActivityAdapter extends BaseAdapter implements OnClickListener {
 		prod.setNumber(1);
 		prod.setProductName(product.getActivityName());
 		prod.setType(product.getActivityId());
-		MallApplication.getApplication(mContext).getShopCartManager().cartProductMinus(prod);
+		ShopCartManager.from(mContext).cartProductMinus(prod);
 		notifyDataSetChanged();
 	}
 	
@@ -245,7 +245,7 @@ public class ActivityAdapter extends BaseAdapter implements OnClickListener {
      * @param product
      */
 	private void addProduct(ActivityInfo product) {
-		OrderProduct item = MallApplication.getApplication(mContext).getShopCartManager().getProduct(product.getProductId(), product.getActivityId()); 
+		OrderProductBase item = ShopCartManager.from(mContext).getProduct(product.getProductId(), product.getActivityId()); 
 		// A daily limit of 0 means this item cannot be bought today.
 		if (product.getDayNumber() == 0) {
 			MyToast.show(mContext, "今日购买数量达到上限");
@@ -258,7 +258,7 @@ public class ActivityAdapter extends BaseAdapter implements OnClickListener {
 			prod.setPrice(product.getPromotionPrice());
 			prod.setType(product.getActivityId());
 			prod.setProductName(product.getActivityName());
-			MallApplication.getApplication(mContext).getShopCartManager().cartProductPlus(prod);
+			ShopCartManager.from(mContext).cartProductPlus(prod);
 			notifyDataSetChanged();
 		}
 	}
