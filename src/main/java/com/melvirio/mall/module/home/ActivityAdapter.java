@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.melvirio.mall.R;
+import com.melvirio.mall.common.MallApplication;
 import com.melvirio.mall.entity.OrderProductBase;
 import com.melvirio.mall.common.ShopCartManager;
 import com.melvirio.mall.entity.ActivityInfo;
