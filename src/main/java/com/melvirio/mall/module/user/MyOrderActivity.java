@@ -174,8 +174,8 @@ public class MyOrderActivity extends BaseActivity implements
 		dialog.setOnMessageDialogListener(new MessageDialog.OnMessageDialogListener() {
 			@Override
 			public void onDialogResult(MessageDialog.MessageResult click) {
-				// Only the left button confirms; any other choice leaves the order untouched.
-				if (click == MessageDialog.MessageResult.LEFT) {
+				// Only the right button confirms; any other choice leaves the order untouched.
+				if (click == MessageDialog.MessageResult.RIGHT) {
 					cancelOrder(order);
 				}
 			}

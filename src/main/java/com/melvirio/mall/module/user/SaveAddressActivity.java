@@ -115,8 +115,8 @@ public class SaveAddressActivity extends BaseActivity{
 				
 				@Override
 				public void onDialogResult(MessageDialog.MessageResult click) {
-					// The LEFT button of the dialog is taken as confirming the delete.
-					if(click == MessageDialog.MessageResult.LEFT) {
+					// The RIGHT button of the dialog is taken as confirming the delete.
+					if(click == MessageDialog.MessageResult.RIGHT) {
 						// This calls super.loadData rather than this.loadData. The override would
 						// send getAddressById again, whereas only the base loading behaviour is
 						// wanted here.

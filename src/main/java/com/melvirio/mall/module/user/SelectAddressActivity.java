@@ -205,8 +205,8 @@ public class SelectAddressActivity extends BaseActivity  implements LocationSour
 			}
 			@Override
 			public void onPoiSearched(PoiResult result, int resultCode) {
-				// A result code of 0 is success. Any other code leaves the current list unchanged.
-				if (resultCode == 0) {
+				// A result code of 1000 is success. Any other code leaves the current list unchanged.
+				if (resultCode == 1000) {
 					// Cached so that clearing the keyword restores this list.
 					mLocPoiItems = result.getPois();
 					adapter.setData(result.getPois(),false);
@@ -230,7 +230,7 @@ public class SelectAddressActivity extends BaseActivity  implements LocationSour
 			}
 			@Override
 			public void onPoiSearched(PoiResult result, int resultCode) {
-				if (resultCode == 0) {
+				if (resultCode == 1000) {
 					// Flagged as search so the adapter does not highlight the first row.
 					adapter.setData(result.getPois(),true);
 				}

@@ -227,8 +227,8 @@ public class UserCenterActivity extends BaseActivity {
 
 			@Override
 			public void onDialogResult(MessageDialog.MessageResult click) {
-				// Only the LEFT button logs out; any other result leaves the session unchanged.
-				if (click == MessageDialog.MessageResult.LEFT) {
+				// Only the RIGHT button logs out; any other result leaves the session unchanged.
+				if (click == MessageDialog.MessageResult.RIGHT) {
 					LoginManager.from(UserCenterActivity.this).logout();
 					finish();
 				}
