@@ -41,6 +41,7 @@ public class Mall {
 	private final Random random = new Random();
 	private final String base;
 	private final JsonObject seed;
+	private final JsonArray pois;
 	private final long started = System.currentTimeMillis();
 	private Version version;
 	private final Map<String, User> users = new HashMap<>();
@@ -52,7 +53,7 @@ public class Mall {
 	public final List<JsonObject> feedbacks = new ArrayList<>();
 	private int seq = 1;
 
-	static class User { String mobile, token, payPwd; float money; int bean; boolean fresh = true, oldMobileOk, oldPwdOk;
+	static class User { String mobile, token, payPwd; float money; int bean; boolean fresh = true, oldMobileOk;
 		List<Cp> coupons = new ArrayList<>(); List<VipBalanceLog> moneyLog = new ArrayList<>();
 		List<BalanceLog> beanLog = new ArrayList<>(); List<Address> addresses = new ArrayList<>(); Set<String> cards = new HashSet<>(); }
 	static class Cp { Coupon c; float min; boolean used; LocalDate end; }
@@ -67,6 +68,7 @@ public class Mall {
 		this.base = base;
 		String text = new String(Files.readAllBytes(new File(dataDir, "mall-seed.json").toPath()), StandardCharsets.UTF_8);
 		seed = JsonParser.parseString(text.replace("{base}", base)).getAsJsonObject();
+		pois = JsonParser.parseString(new String(Files.readAllBytes(new File(dataDir, "poi.json").toPath()), StandardCharsets.UTF_8)).getAsJsonArray();
 		version = gson.fromJson(seed.get("version"), Version.class);
 	}
 
@@ -81,6 +83,9 @@ public class Mall {
 	public synchronized void setStock(String storeCode, String productSn, int stock) {
 		product(productSn).getAsJsonObject("stock").addProperty(storeCode, stock);
 	}
+
+	/** Gives the user of this mobile a coupon of the seed's template (4 is born expired). */
+	public synchronized void issueCoupon(String mobile, int template) { issue(users.get(mobile), template); }
 
 	/** Marks an order received (status 3, done). */
 	public synchronized void finishOrder(String orderSn) {
@@ -186,9 +191,8 @@ public class Mall {
 		case "resetPayPwdByVerify": {
 			String vc = s(p, "verifyCode"), old = s(p, "oldPwd");
 			if (StringUtil.isEmpty(s(p, "password"))) return msg("请输入支付密码");
-			if (!u.oldPwdOk && !code(u.mobile, vc) && (old == null || !old.equals(u.payPwd))) return msg("验证已失效，请重新验证");
+			if (!code(u.mobile, vc) && (old == null || !old.equals(u.payPwd))) return msg("验证已失效，请重新验证");
 			u.payPwd = s(p, "password");
-			u.oldPwdOk = false;
 			if (vc != null) codes.remove(u.mobile);
 			return ok(null, "支付密码设置成功");
 		}
@@ -197,7 +201,6 @@ public class Mall {
 		case "verifyOldPayPwd":
 			if (u.payPwd == null) return msg("您还没有设置支付密码，请通过短信验证设置");
 			if (!u.payPwd.equals(s(p, "oldPwd"))) return msg("支付密码错误");
-			u.oldPwdOk = true;
 			return ok(null);
 		case "getUserCouponList": return ok(coupons(coupons(u, false)));
 		case "getExpireCouponList": return ok(page(coupons(coupons(u, true)), p));
@@ -409,6 +412,11 @@ public class Mall {
 		set(a, "token", null);
 		set(a, "imei", null);
 		set(a, "detail", (a.getAddress() == null ? "" : a.getAddress()) + (a.getHouseNumber() == null ? "" : a.getHouseNumber()));
+		// The names of the city and district codes the app sends, as the order screens show them.
+		for (JsonElement e : pois) if (e.getAsJsonObject().get("adCode").getAsString().equals(a.getArea())) {
+			set(a, "cityName", s(e.getAsJsonObject(), "city"));
+			set(a, "areaName", s(e.getAsJsonObject(), "adName"));
+		}
 		JsonObject s = nearestStore(a.getLongitude(), a.getLatitude(), radius());
 		if (s == null) return fail(1, 1, "该地址附近暂无门店配送，您可以选择到店自提");
 		Address old = address(u, a.getId());
@@ -750,7 +758,7 @@ public class Mall {
 		return make(OrderDetail.class, "orderSn", o.sn, "status", o.status, "statusName", b.getStatusName(), "payStatus", o.payStatus,
 				"createTime", o.created, "productTotal", o.calc.product, "shipAmount", o.calc.ship, "money", o.calc.moneyPay,
 				"couponAmount", o.calc.couponMoney, "payAmount", b.getPayAmount(), "receiveType", o.cart.receive,
-				"storeId", o.cart.store.get("storeId").getAsInt(), "storeAddress", s(o.cart.store, "storeName") + " " + s(o.cart.store, "storeAddress"),
+				"storeId", o.cart.store.get("storeId").getAsInt(), "storeName", s(o.cart.store, "storeName"), "storeAddress", s(o.cart.store, "storeName") + " " + s(o.cart.store, "storeAddress"),
 				"collectKey", o.collectKey, "dimension", o.status == 1 && o.payStatus == 1 ? "mall:" + o.sn + ":" + o.collectKey : "",
 				"address", o.cart.receive == 2 ? o.cart.addr : null, "bespokeDay", b.getBespokeDay(), "bespokeTime", b.getBespokeTime(),
 				"products", ps, "logs", o.logs);

@@ -44,6 +44,7 @@ public class MallApplication extends Application {
         // reach them with a shorter-lived one.
         LoginManager. from(getApplicationContext()).initialize();
         LocalStoreManager. from(getApplicationContext()).initialize();
+        PushHelper.init(getApplicationContext());
         initImageLoader();
         try {
 

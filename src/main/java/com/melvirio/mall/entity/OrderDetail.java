@@ -19,6 +19,7 @@ public class OrderDetail extends BaseEntity {
 	private float payAmount;
 	private int receiveType;
 	private int storeId;
+	private String storeName;
 	private String storeAddress;
 	private String collectKey;
 	private String dimension;
@@ -74,6 +75,10 @@ public class OrderDetail extends BaseEntity {
 
 	public int getStoreId() {
 		return storeId;
+	}
+
+	public String getStoreName() {
+		return storeName;
 	}
 
 	public String getStoreAddress() {

@@ -83,7 +83,7 @@ public class UpdaterService extends Service {
 
 		// Multiplying before dividing keeps the percent in long arithmetic. For example, 2,500,000
 		// of 10,000,000 bytes gives 25.
-		int progress = (int)(100 * current / total);
+		int progress = total > 0 ? (int)(100 * current / total) : 0;
 		// Only lights here, so repeated progress updates do not sound or vibrate the way the first
 		// DEFAULT_ALL notification does.
 		mUpdateNotification = mBuilder.setDefaults(Notification.DEFAULT_LIGHTS)

@@ -75,6 +75,7 @@ public class FeedbackActivity extends BaseActivity implements
 			@SuppressWarnings("unchecked")
 			DataResult<List<FeedbackType>> result0 = (DataResult<List<FeedbackType>>) obj;
 			showFeedbackType(result0.getData());
+			if (result0.getData() == null) return;
 			// The submit text is made visible only after the type list response arrives.
 			getHeadRightText().setVisibility(View.VISIBLE);
 			break;

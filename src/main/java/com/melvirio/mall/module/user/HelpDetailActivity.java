@@ -35,6 +35,7 @@ public class HelpDetailActivity extends BaseActivity {
 	
 	@Override
 	protected void loadData() {
+		if (currentHelp == null) return;
 		getHeadTitle().setText(currentHelp.getTitle());
 		// The description is rendered as HTML in UTF-8, with no base URL.
 		mText.loadDataWithBaseURL(null, currentHelp.getDesc(), "text/html", "utf-8", null);

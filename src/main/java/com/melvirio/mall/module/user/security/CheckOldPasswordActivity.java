@@ -87,11 +87,12 @@ public class CheckOldPasswordActivity extends BaseActivity {
 		switch( what ){
 		// On success this screen closes, so going back skips the check.
 		case 0:
+			loadComplete();
 			Bundle bundle = new Bundle();
 			
-			bundle.putString( "ePassword", A.eString(ePassword));
+			bundle.putString( "ePassword", ePassword);
 			
-			ActivityUtil.startActivity( CheckOldPasswordActivity.this, NewPayPasswordActivity.class);
+			ActivityUtil.startActivity( CheckOldPasswordActivity.this, NewPayPasswordActivity.class, bundle);
 			finish();
 			break;
 		default:
