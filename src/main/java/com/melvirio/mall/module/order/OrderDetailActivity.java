@@ -156,6 +156,7 @@ public class OrderDetailActivity extends BaseActivity {
                 // Needs currentOrderDetail, which is set only when showOrderDetail receives a full
                 // detail. That is also the only place the address text is filled.
                 bundle.putSerializable("store_id", currentOrderDetail.getStoreId());
+                bundle.putSerializable("store_name", currentOrderDetail.getStoreName());
                 ActivityUtil.startActivity(this, StoreDetailMapActivity.class, bundle);
                 break;
             default:
@@ -197,6 +198,7 @@ public class OrderDetailActivity extends BaseActivity {
                 @SuppressWarnings("unchecked")
                 DataResult<OrderDetail> result = (DataResult<OrderDetail>) obj;
                 this.showOrderDetail(result.getData());
+                if (result.getData() == null || result.getData().getProducts() == null) return;
                 break;
         }
         super.httpCallBack(what, obj, data);
