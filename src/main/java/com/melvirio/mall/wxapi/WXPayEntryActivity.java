@@ -21,8 +21,8 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
 		// The callback is handled before super.onCreate(), so a result is processed while the
 		// activity is still being set up.
 		api = WXAPIFactory.createWXAPI(this,
-				"YOUR_WX_APP_ID", false);
-		api.registerApp("YOUR_WX_APP_ID");
+				"YOUR_WECHAT_APP_ID", false);
+		api.registerApp("YOUR_WECHAT_APP_ID");
 		api.handleIntent(getIntent(), this);
 		super.onCreate(savedInstanceState);
 	}

@@ -374,7 +374,7 @@ public class ShopCartActivity extends BaseActivity {
 			dialog.setOnSelectTimeListener(new SelectTimeDialog.OnSelectTimeListener() {
 				@Override
 				public void onChanged(DeliveryDay deliveryDay, DeliveryHour deliveryHour) {
-					if (currentShopCartInfo != null && currentShopCartInfo.getDeliveryTime() != null
+					if (deliveryHour != null && currentShopCartInfo != null && currentShopCartInfo.getDeliveryTime() != null
 							&& currentShopCartInfo.getDeliveryTime().getCurrentTime() != null) {
 						// 读取确定用户选择了什么时间
 						ShopCartCurrentTime currentTime = currentShopCartInfo.getDeliveryTime().getCurrentTime();
@@ -409,7 +409,6 @@ public class ShopCartActivity extends BaseActivity {
 	private Handler doSubmitHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			DataResult<Object> resultData = (DataResult<Object>) msg.obj;
 			switch (msg.what) {
 			case 0:
 				// 提交订单
@@ -422,7 +421,7 @@ public class ShopCartActivity extends BaseActivity {
 			case 9:
 				// 修改订单中包含的商品
 				ShopCartActivity.super.loadComplete();
-				showProductError(resultData);
+				showProductError((DataResult<Object>) msg.obj);
 				break;
 			default:
 				ShopCartActivity.super.httpCallBack(msg.what, msg.obj, msg.getData());

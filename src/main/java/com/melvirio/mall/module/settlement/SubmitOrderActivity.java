@@ -136,6 +136,7 @@ public class SubmitOrderActivity extends BaseActivity implements CompoundButton.
 
     @Override
     protected void bindEvent() {
+        if (isFinishing()) return;
         //优惠券
         mLayoutCoupon.setOnClickListener(this);
         //是否使用余额
@@ -182,7 +183,7 @@ public class SubmitOrderActivity extends BaseActivity implements CompoundButton.
 
     @Override
     protected void loadData() {
-        loadOrder(0);
+        if (!isFinishing()) loadOrder(0);
     }
 
     /**
