@@ -289,6 +289,8 @@ public class AddressListFragment extends BaseFragment implements AdapterView.OnI
 				} else {
 					mLocalStoreManager.setDefaultStore(result.getData());
 					mLocalStoreManager.setType(2);
+					mLocalStoreManager.setDefaultAddress(null);
+					mLocalStoreManager.noticeChanged();
 					enterMain(5, mCurrentLocation);
 				}
 				break;

@@ -144,11 +144,8 @@ public class EditAddressActivity extends BaseActivity {
 	protected void showAddress(Address data) {
 		mEditConsignee.setText(data.getName());
 		mEditPhone.setText(data.getMobile());
-		// A null city name becomes an empty string, otherwise concatenation would print "null"
-		// before the address.
-		String city = "";
-		if(data.getCityName() != null) city = data.getCityName();
-		mTextAddress.setText(city + data.getAddress());
+		// The saved address is the label as picked ("city title"), so it is shown as it is.
+		mTextAddress.setText(data.getAddress());
 		mEditDoorplate.setText(data.getHouseNumber());
 		mIsDefault.setChecked(data.isDefault() == 1);
 		currentAddress = data;
@@ -201,8 +198,7 @@ public class EditAddressActivity extends BaseActivity {
     					currentEditAddress.setArea(currentAddress.getArea());
     				}
     				currentEditAddress.setDefault(mIsDefault.isChecked() ? 1 : 0);
-    				// This is the label's text: "city title" after a pick, or city plus address
-    				// when loaded.
+    				// This is the label's text: "city title" after a pick, or the loaded address.
     				currentEditAddress.setAddress(mTextAddress.getText().toString().trim());
     				currentEditAddress.setToken(getToken());
     				currentEditAddress.setImei(getDeviceId_2());

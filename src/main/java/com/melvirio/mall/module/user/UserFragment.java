@@ -240,6 +240,9 @@ public class UserFragment extends BaseFragment {
 					LoginManager.from( mActivity ).logout();
 					LocalStoreManager.from(getActivity())
 					.setDefaultAddress(null);
+					// Without an address the store is a pick-up store; the header follows the notice.
+					LocalStoreManager.from(getActivity()).setType(1);
+					LocalStoreManager.from(getActivity()).noticeChanged();
 				}
 			}
 		});
