@@ -101,6 +101,9 @@ public class CategoryFragment extends BaseFragment implements OnScrollListener, 
 
     @Override
     protected void onShopCartChange(int numberTotal) {
+        if (mProductAdapter != null) {
+            mProductAdapter.notifyDataSetChanged();
+        }
     }
 
     @Override

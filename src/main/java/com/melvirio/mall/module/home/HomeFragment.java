@@ -406,7 +406,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
 
     @Override
     protected void onShopCartChange(int numberTotal) {
-
+        mHomeListAdapter.notifyDataSetChanged();
     }
 
     @Override

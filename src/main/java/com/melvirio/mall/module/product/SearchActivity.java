@@ -120,7 +120,7 @@ public class SearchActivity extends BaseActivity implements AdapterView.OnItemCl
 			// exactly, so a subclass of SearchKey goes to super.onClick.
 			if (obj != null && obj.getClass().getName().equals(SearchKey.class.getName())) {
 				SearchKey key = (SearchKey) obj;
-				startSearchList(key.getKey());
+				startSearchList(key.getKey(), key.getId());
 			} else {
 				super.onClick(v);
 			}
@@ -136,7 +136,7 @@ public class SearchActivity extends BaseActivity implements AdapterView.OnItemCl
 		if (mImageClose.getVisibility() != View.VISIBLE){
 			MyToast.show(this, R.string.search_edit_info);
 		} else {
-			startSearchList(mEditSearch.getText().toString());
+			startSearchList(mEditSearch.getText().toString(), 0);
 		}
 	}
 	@Override
@@ -209,7 +209,7 @@ public class SearchActivity extends BaseActivity implements AdapterView.OnItemCl
 		Object obj = parent.getAdapter().getItem(position);
 		if (obj != null) {
 			SearchKey key = (SearchKey) obj;
-			startSearchList(key.getKey());
+			startSearchList(key.getKey(), 0);
 		}
 	}
 	@Override
@@ -227,9 +227,10 @@ public class SearchActivity extends BaseActivity implements AdapterView.OnItemCl
 		// Returning false lets the EditText still handle the key itself.
 		return false;
 	}
-	private void startSearchList(String keyword){
+	private void startSearchList(String keyword, int keywordId){
 		Bundle bundle = new Bundle();
 		bundle.putString("keyword", keyword);
+		bundle.putInt("keywordId", keywordId);
 		// History is written before the result screen opens, so it is already saved when onResume
 		// reloads the list.
 		SearchHistoryManager.addKey(this, keyword);

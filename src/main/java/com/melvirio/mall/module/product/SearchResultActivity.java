@@ -213,10 +213,11 @@ public class SearchResultActivity extends BaseActivity implements View.OnKeyList
 		if (mImageClose.getVisibility() != View.VISIBLE){
 			MyToast.show(this, R.string.search_edit_info);
 		} else {
-			// A new search starts again at page 1 and is added to history. The keywordId from the
-			// intent is still sent.
-			SearchHistoryManager.addKey(this, mEditKeyword.getText().toString());
-			startSearchList(1, mEditKeyword.getText().toString());
+			// A new search starts again at page 1 and is added to history.
+			currentKeyword = mEditKeyword.getText().toString();
+			keywordId = 0;
+			SearchHistoryManager.addKey(this, currentKeyword);
+			startSearchList(1, currentKeyword);
 		}
 	}
 
@@ -259,7 +260,6 @@ public class SearchResultActivity extends BaseActivity implements View.OnKeyList
 		// actually returned.
 		currentPage = data.getPage();
 		isEnd = data.isEnd();
-		isEnd = true;
 
 		mListView.setLoadEnd(isEnd);
 		super.loadComplete();
