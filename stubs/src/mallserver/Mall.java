@@ -650,8 +650,14 @@ public class Mall {
 	private List<ShopCartProduct> cartProducts(List<Line> lines) {
 		List<ShopCartProduct> list = new ArrayList<>();
 		for (Line l : lines) list.add(make(ShopCartProduct.class, "id", l.p.get("id").getAsInt(), "number", l.number,
-				"name", s(l.p, "productName"), "specification", s(l.p, "specification"), "price", l.price));
+				"name", s(l.p, "productName"), "specification", s(l.p, "specification"), "price", l.price,
+				"gift", gift(l.p)));
 		return list;
+	}
+
+	/** The gift that comes with each line of this product, or null. */
+	private Gift gift(JsonObject p) {
+		return p.has("gift") ? gson.fromJson(p.get("gift"), Gift.class) : null;
 	}
 
 	/** The message naming the products whose stock falls short, or null. */
@@ -752,8 +758,13 @@ public class Mall {
 
 	private OrderDetail orderDetail(Ord o) {
 		List<OrderProductDetail> ps = new ArrayList<>();
-		for (Line l : o.cart.lines) ps.add(make(OrderProductDetail.class, "name", s(l.p, "productName"), "specification", s(l.p, "specification"),
-				"pic", s(l.p, "productImg"), "price", l.price, "number", l.number, "productType", 0));
+		for (Line l : o.cart.lines) {
+			ps.add(make(OrderProductDetail.class, "name", s(l.p, "productName"), "specification", s(l.p, "specification"),
+					"pic", s(l.p, "productImg"), "price", l.price, "number", l.number, "productType", 0));
+			Gift g = gift(l.p);
+			if (g != null) ps.add(make(OrderProductDetail.class, "name", g.getName(), "specification", g.getSpecification(),
+					"pic", s(l.p, "productImg"), "price", 0f, "number", g.getNumber(), "productType", 1));
+		}
 		Order b = order(o);
 		return make(OrderDetail.class, "orderSn", o.sn, "status", o.status, "statusName", b.getStatusName(), "payStatus", o.payStatus,
 				"createTime", o.created, "productTotal", o.calc.product, "shipAmount", o.calc.ship, "money", o.calc.moneyPay,

@@ -216,6 +216,9 @@ public class OrderTest extends MallTestBase {
         assertEquals("待自提", detail.getHeadTitle().getText().toString());
         assertEquals(sn, ((TextView) detail.findViewById(R.id.order_detail_sn)).getText().toString());
         assertNotNull(findText(products.getAdapter().getView(1, null, products), "红富士苹果 (500g)"));
+        View gift = products.getAdapter().getView(2, null, products);
+        assertNotNull(findText(gift, "环保购物袋 (1个)"));
+        assertNotNull(findText(gift, "环保购物袋").getCompoundDrawables()[0]);
         ImageView code = detail.findViewById(R.id.order_detail_code_image);
         assertTrue(code.isShown() && code.getDrawable() != null);
         assertEquals(6, ((TextView) detail.findViewById(R.id.order_detail_code)).getText().length());
