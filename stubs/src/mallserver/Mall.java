@@ -171,7 +171,9 @@ public class Mall {
 		}
 		case "getHelp": return ok(list("help", HelpInfo.class));
 		case "getBalanceHistory": return ok(page(u.beanLog, p));
-		case "getVersion": return ok(version);
+		case "getVersion":
+			// Only a version newer than the app's is offered.
+			return ok(newer(version.getCode(), s(p, "version")) ? version : make(Version.class, "type", 0, "code", s(p, "version")));
 		case "saveAddress": return saveAddress(u, p);
 		case "getAddressList": return ok(u.addresses);
 		case "getStoreByAddress": {
@@ -829,6 +831,16 @@ public class Mall {
 		List<String> list = new ArrayList<>();
 		for (JsonElement e : array.getAsJsonArray()) list.add(e.getAsString());
 		return list;
+	}
+
+	/** Whether the dotted version a is above b, part by part as numbers (2.10 is above 2.9). */
+	private static boolean newer(String a, String b) {
+		String[] x = a.split("\\."), y = b == null ? new String[0] : b.split("\\.");
+		for (int k = 0; k < Math.max(x.length, y.length); k++) {
+			int m = k < x.length ? Integer.parseInt(x[k]) : 0, n = k < y.length ? Integer.parseInt(y[k]) : 0;
+			if (m != n) return m > n;
+		}
+		return false;
 	}
 
 	private static float r2(double v) { return (float) (Math.round(v * 100) / 100.0); }

@@ -370,6 +370,12 @@ public class MainActivity extends BaseActivity implements
                                 // The located POI replaces the saved delivery address.
                                 mStoreManager.setDefaultAddress(null);
                                 notifyStoreChanged();
+                            }else{
+                                // The old store stays: the saved address, else the store for pick-up.
+                                if(mStoreManager.getDefaultAddress() == null){
+                                    mStoreManager.setType(1);
+                                }
+                                showAddress();
                             }
                         }
                     });

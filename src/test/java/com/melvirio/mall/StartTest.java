@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 /** The start job: launcher, main screen, the nearest store's home page. */
 public class StartTest extends MallTestBase {
 
-    static ListAdapter homeProducts(MainActivity main) {
+    public static ListAdapter homeProducts(MainActivity main) {
         ListView list = main.findViewById(R.id.home_listview);
         return list == null ? null : ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
     }
@@ -58,6 +58,11 @@ public class StartTest extends MallTestBase {
                 new Gson().fromJson("{\"storeId\":3,\"storeCode\":\"BJ003\",\"storeName\":\"far\"}", StoreInfo.class));
         MainActivity main = startApp();
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("BJ003", LocalStoreManager.from(main).getDefaultStore().getStoreCode());
+        // Refused: without a saved address the header names the kept store for pick-up.
+        ShadowDialog.getLatestDialog().findViewById(R.id.store_confrim_dialog_cancel).performClick();
+        TextView place = main.findViewById(R.id.ac_main_location);
+        assertEquals(main.getString(R.string.pick_up_to_tag) + "far", place.getText().toString());
         assertEquals("BJ003", LocalStoreManager.from(main).getDefaultStore().getStoreCode());
     }
 

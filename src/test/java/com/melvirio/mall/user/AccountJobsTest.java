@@ -196,9 +196,14 @@ public class AccountJobsTest extends MallTestBase {
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:400-800-1234", dial.getDataString());
 
+        TextView place = main.findViewById(R.id.ac_main_location);
+        String located = place.getText().toString();
         main.findViewById(R.id.user_center_login_out).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.message_dialog_right).performClick();
         waitFor(() -> !LoginManager.from(main).isLogin());
+        // without a saved address the located place stays in the header
+        assertTrue(located.startsWith(main.getString(R.string.deliver_to_tag)));
+        assertEquals(located, place.getText().toString());
         assertEquals("", text(main, R.id.user_center_user_name));
         main.findViewById(R.id.user_center_item_coupon).performClick();
         assertEquals(LoginActivity.class.getName(), started(main).getComponent().getClassName());

@@ -26,9 +26,11 @@ import android.widget.GridView;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.graphics.drawable.GradientDrawable;
 import android.widget.TextView;
 
 import com.melvirio.mall.MainActivity;
+import com.melvirio.mall.StartTest;
 import com.melvirio.mall.MallTestBase;
 import com.melvirio.mall.R;
 import com.melvirio.mall.common.LoginManager;
@@ -312,6 +314,17 @@ public class UserCentreJobsTest extends MallTestBase {
         NewVersionDialog dialog = dialog(NewVersionDialog.class);
         assertEquals(View.GONE, dialog.findViewById(R.id.new_version_dialog_cancel).getVisibility());
         assertFalse(dialog.findViewById(R.id.new_version_dialog_close).isEnabled());
+        // the lone OK keeps its white text readable on the main colour
+        GradientDrawable ok = (GradientDrawable) dialog.findViewById(R.id.new_version_dialog_ok).getBackground();
+        assertEquals(dialog.getContext().getColor(R.color.main_style), ok.getColor().getDefaultColor());
+    }
+
+    @Test
+    public void theInstalledVersionIsNotOfferedAgain() {
+        server.setVersion(2, "2.2.2", "必须更新");
+        MainActivity main = startApp();
+        waitFor(() -> StartTest.homeProducts(main) != null && StartTest.homeProducts(main).getCount() > 0);
+        assertFalse(ShadowDialog.getLatestDialog() instanceof NewVersionDialog);
     }
 
     @Test

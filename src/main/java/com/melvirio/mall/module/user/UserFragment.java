@@ -238,10 +238,12 @@ public class UserFragment extends BaseFragment {
 				if (click == MessageDialog.MessageResult.RIGHT) {
 
 					LoginManager.from( mActivity ).logout();
+					// A dropped delivery address leaves the store a pick-up store; the header follows the notice.
+					if(LocalStoreManager.from(getActivity()).getDefaultAddress() != null){
+						LocalStoreManager.from(getActivity()).setType(1);
+					}
 					LocalStoreManager.from(getActivity())
 					.setDefaultAddress(null);
-					// Without an address the store is a pick-up store; the header follows the notice.
-					LocalStoreManager.from(getActivity()).setType(1);
 					LocalStoreManager.from(getActivity()).noticeChanged();
 				}
 			}
