@@ -5,7 +5,6 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.google.gson.Gson;
-import com.google.gson.reflect.TypeToken;
 import com.melvirio.mall.entity.DataResult;
 import com.melvirio.mall.util.LogUtil;
 import com.lidroid.xutils.HttpUtils;
@@ -105,11 +104,17 @@ public abstract class BaseService {
 	protected class Result<T> {
 		private T t;
 
+		// The type the reply is read as; T itself is erased at run time.
+		private final Type type;
+
+		public Result(Type type) {
+			this.type = type;
+		}
+
 		@SuppressWarnings("unchecked")
 		public T get(final String json) {
 			Gson gson = new Gson();
-			t = (T) gson.fromJson(json, new TypeToken<T>() {
-			}.getType());
+			t = (T) gson.fromJson(json, type);
 			return t;
 		}
 	}

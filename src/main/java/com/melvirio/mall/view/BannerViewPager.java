@@ -7,8 +7,8 @@ import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 
 /**
- * Banner pager that advances one page every interval milliseconds, but only while its adapter has
- * more than one page.
+ * Banner pager that advances one page every interval milliseconds while it is attached, but only
+ * while its adapter has more than one page.
  */
 public class BannerViewPager extends ViewPager {
     private int interval = 4000;
@@ -63,6 +63,23 @@ public class BannerViewPager extends ViewPager {
             }
             changeHandler = null;
         }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // Auto-advance stopped at detach goes on once the view is shown again.
+        if (changeHandler != null) {
+            startChange();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (changeHandler != null) {
+            changeHandler.removeCallbacks(runnable);
+        }
+        super.onDetachedFromWindow();
     }
 
     private void startChange() {

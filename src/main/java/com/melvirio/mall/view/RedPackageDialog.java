@@ -100,9 +100,11 @@ public class RedPackageDialog extends Dialog implements View.OnClickListener {
 						.onRedPackageClick(OnDialogClickListener.DialogClick.SHARE);
 			}
 			// The dialog stays open after sharing. The listener is told before the share starts.
-			ShareHelper.weChatShare(mContext, shareInfo.getTitle(),
-					shareInfo.getDescription(), shareInfo.getUrl(),
-					mShareBitmap);
+			// An account with no share info has nothing to share.
+			if (shareInfo != null)
+				ShareHelper.weChatShare(mContext, shareInfo.getTitle(),
+						shareInfo.getDescription(), shareInfo.getUrl(),
+						mShareBitmap);
 			break;
 		case R.id.red_package_dialog_query:
 			if (mOnDialogClickListener != null) {

@@ -1,13 +1,22 @@
 package com.melvirio.mall.product;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.PagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -26,8 +35,11 @@ import com.melvirio.mall.common.SearchHistoryManager;
 import com.melvirio.mall.common.ShopCartManager;
 import com.melvirio.mall.entity.Banner;
 import com.melvirio.mall.entity.BannerExt;
+import com.melvirio.mall.entity.DataResult;
 import com.melvirio.mall.entity.OrderProductBase;
 import com.melvirio.mall.module.banner.BannerActivity;
+import com.melvirio.mall.module.base.BaseFragment;
+import com.melvirio.mall.module.category.CategoryFragment;
 import com.melvirio.mall.module.login.LoginActivity;
 import com.melvirio.mall.module.product.ProductDetailActivity;
 import com.melvirio.mall.module.product.PromotionActivity;
@@ -35,6 +47,8 @@ import com.melvirio.mall.module.product.SearchActivity;
 import com.melvirio.mall.module.product.SearchResultActivity;
 import com.melvirio.mall.module.product.SuperDiscountActivity;
 import com.melvirio.mall.module.settlement.ShopCartActivity;
+import com.melvirio.mall.util.ActivityUtil;
+import com.melvirio.mall.view.ConfrimDialog;
 import com.melvirio.mall.view.FlowLayout;
 import com.melvirio.mall.view.PageListView;
 
@@ -44,6 +58,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
+import java.time.Duration;
 
 /** The product jobs: home page, banners, promotions, super discount, categories, cart from lists, detail, search. */
 public class ProductJobsTest extends MallTestBase {
@@ -207,12 +222,79 @@ public class ProductJobsTest extends MallTestBase {
         android.webkit.WebViewClient client = shadowOf(web).getWebViewClient();
         assertTrue(client.shouldOverrideUrlLoading(web, server.getBaseUrl() + "/page/goods?product_sn=P1004"));
         assertEquals("P1004", next(banner).getStringExtra("productSn"));
+        assertTrue(client.shouldOverrideUrlLoading(web, server.getBaseUrl() + "/page/goods?product_sn=P1005&from=android"));
+        assertEquals("P1005", next(banner).getStringExtra("productSn"));
         assertTrue(client.shouldOverrideUrlLoading(web, server.getBaseUrl() + "/index/login"));
         login(open(banner, LoginActivity.class));
         waitFor(() -> shadowOf(web).getLastLoadedUrl().contains("token=" + LoginManager.from(banner).getToken()));
+        // A banner page on an outside site gets neither the token nor the device id.
+        Bundle outside = new Bundle();
+        outside.putSerializable("data", new com.google.gson.Gson().fromJson(
+                "{\"type\":1,\"title\":\"外站\",\"url\":\"http://outside.example/page.html\"}", Banner.class));
+        BannerActivity other = Robolectric.buildActivity(BannerActivity.class,
+                new Intent(main, BannerActivity.class).putExtras(outside)).setup().get();
+        String loaded = shadowOf((android.webkit.WebView) other.findViewById(R.id.ac_banner_web)).getLastLoadedUrl();
+        assertTrue(loaded.startsWith("http://outside.example/page.html?from="));
+        assertFalse(loaded.contains("token") || loaded.contains("imei"));
         banner.findViewById(R.id.base_head_right).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.share_dialog_wx_session).performClick();
         assertEquals(banner.getString(R.string.pay_wechat_not_installed), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Pages forward as a user swipes; the adapter keeps only the pages around the shown one. */
+    private static void keepsFewPages(ViewPager pager) throws Exception {
+        for (int i = 0; i < 6; i++) {
+            pager.setCurrentItem(pager.getCurrentItem() + 1, false);
+            waitFor(() -> true);
+        }
+        java.lang.reflect.Field views = pager.getAdapter().getClass().getDeclaredField("mViewList");
+        views.setAccessible(true);
+        assertTrue(((android.util.SparseArray<?>) views.get(pager.getAdapter())).size() <= 3);
+    }
+
+    /** Detached, the pager stands still; attached again, it pages on. */
+    private static void standsStillWhileDetached(ViewPager pager) {
+        ViewGroup parent = (ViewGroup) pager.getParent();
+        int index = parent.indexOfChild(pager);
+        parent.removeView(pager);
+        int item = pager.getCurrentItem();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertEquals(item, pager.getCurrentItem());
+        parent.addView(pager, index);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(item + 1, pager.getCurrentItem());
+    }
+
+    @Test
+    public void theBannerCarouselKeepsFewPagesAndStopsWhileDetached() throws Exception {
+        MainActivity main = startHome();
+        com.melvirio.mall.module.banner.BannerViewPager pager = main.findViewById(R.id.home_top_banner);
+        waitFor(() -> page(pager, 1) != null);
+        keepsFewPages(pager);
+        standsStillWhileDetached(pager);
+        // The other banner pager, on three plain pages.
+        com.melvirio.mall.view.BannerViewPager plain = new com.melvirio.mall.view.BannerViewPager(main);
+        ((ViewGroup) main.findViewById(android.R.id.content)).addView(plain);
+        plain.setAdapter(new PagerAdapter() {
+            public int getCount() {
+                return 3;
+            }
+
+            public boolean isViewFromObject(View view, Object object) {
+                return view == object;
+            }
+
+            public Object instantiateItem(ViewGroup container, int position) {
+                View v = new View(main);
+                container.addView(v);
+                return v;
+            }
+
+            public void destroyItem(ViewGroup container, int position, Object object) {
+                container.removeView((View) object);
+            }
+        });
+        standsStillWhileDetached(plain);
     }
 
     @Test
@@ -301,7 +383,7 @@ public class ProductJobsTest extends MallTestBase {
     }
 
     @Test
-    public void productDetailShowsTheProductAndCountsTheCart() {
+    public void productDetailShowsTheProductAndCountsTheCart() throws Exception {
         MainActivity main = startHome();
         ListView list = main.findViewById(R.id.home_listview);
         shown(list, R.id.product_grid_item_left_layout, "P1003").performClick();
@@ -314,6 +396,7 @@ public class ProductJobsTest extends MallTestBase {
         assertTrue(((TextView) detail.findViewById(R.id.product_detail_ori_price)).getText().toString().endsWith("39.90"));
         assertEquals("特价", ((TextView) detail.findViewById(R.id.product_detail_tag)).getText().toString());
         assertEquals(3, ((ViewGroup) detail.findViewById(R.id.product_detail_banner_tips)).getChildCount());
+        keepsFewPages(detail.findViewById(R.id.product_detail_banner));
         TextView time = detail.findViewById(R.id.product_detail_time);
         String left = time.getText().toString();
         waitFor(() -> !left.equals(time.getText().toString()));
@@ -334,6 +417,39 @@ public class ProductJobsTest extends MallTestBase {
         ProductDetailActivity ended = open(main, ProductDetailActivity.class);
         waitFor(() -> ended.findViewById(R.id.product_detail_sale_end).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, ended.findViewById(R.id.product_detail_number_layout).getVisibility());
+    }
+
+    @Test
+    public void theDetailShowsTheSnapshotLeftByTheListAndKeepsItDrawable() {
+        MainActivity main = startHome();
+        // The snapshot a shared-view start leaves: an immutable copy of the product's image.
+        ActivityUtil.shareBitmap = Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888).copy(Bitmap.Config.ARGB_8888, false);
+        Bundle product = new Bundle();
+        product.putString("productSn", "P1004");
+        ActivityUtil.startActivity(main, ProductDetailActivity.class, product);
+        ProductDetailActivity detail = open(main, ProductDetailActivity.class);
+        ImageView icon = detail.findViewById(R.id.product_detail_banner_icon);
+        assertFalse(((BitmapDrawable) icon.getDrawable()).getBitmap().isRecycled());
+    }
+
+    @Test
+    public void aFailureReplyAfterTheCategoryTabIsGoneShowsNothing() throws Exception {
+        MainActivity main = startHome();
+        main.findViewById(R.id.home_category).performClick();
+        deliver(main, next(main));
+        waitFor(() -> main.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof CategoryFragment));
+        Fragment category = main.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof CategoryFragment).findFirst().get();
+        main.getSupportFragmentManager().beginTransaction().remove(category).commitNow();
+        java.lang.reflect.Field callback = BaseFragment.class.getDeclaredField("httpCallback");
+        callback.setAccessible(true);
+        for (int code = 1; code <= 3; code++) {
+            Object reply = new com.google.gson.Gson().fromJson(
+                    "{\"code\":1,\"errorCode\":" + code + ",\"message\":\"门店已打烊\"}", DataResult.class);
+            ((Handler) callback.get(category)).obtainMessage(1, reply).sendToTarget();
+            waitFor(() -> true);
+        }
+        assertFalse(ShadowDialog.getLatestDialog() instanceof ConfrimDialog);
     }
 
     @Test

@@ -48,6 +48,12 @@ public class ServiceTest extends MallTestBase {
     }
 
     @Test
+    public void aResultReadsAReplyAsTheEntityItIsFor() {
+        BaseService.Result<StoreInfo> result = RemoteClient.getInstance().getStoreService().new Result<StoreInfo>(StoreInfo.class);
+        assertEquals("BJ001", result.get("{\"storeCode\":\"BJ001\"}").getStoreCode());
+    }
+
+    @Test
     public void noAnswerIsMinus100() {
         server.stop();
         assertEquals(-100, nearByStore().what);

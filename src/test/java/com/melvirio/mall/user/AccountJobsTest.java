@@ -8,7 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
@@ -252,6 +257,55 @@ public class AccountJobsTest extends MallTestBase {
         type(check, R.id.check_pay_password_old_pwd, password);
         check.findViewById(R.id.check_pay_password_next_step).performClick();
         return check;
+    }
+
+    /** The phone's SMS inbox: one unread message, whose cursor is kept to be looked at. */
+    public static class Inbox extends ContentProvider {
+        static MatrixCursor read;
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            read = new MatrixCursor(new String[] {"body"});
+            read.addRow(new Object[] {"验证码123456"});
+            return read;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    @Test
+    public void theLoginScreenClosesTheInboxItReadsOnANewSms() {
+        Inbox.read = null;
+        Robolectric.setupContentProvider(Inbox.class, "sms");
+        MainActivity main = mineTab(startApp());
+        main.findViewById(R.id.user_center_login).performClick();
+        LoginActivity login = next(main, LoginActivity.class);
+        login.getContentResolver().notifyChange(Uri.parse("content://sms/inbox"), null);
+        waitFor(() -> Inbox.read != null);
+        assertTrue(Inbox.read.isClosed());
     }
 
     @Test

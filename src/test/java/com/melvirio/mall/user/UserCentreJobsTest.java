@@ -328,7 +328,7 @@ public class UserCentreJobsTest extends MallTestBase {
     }
 
     @Test
-    public void redPackageAfterLoginSharesAndOpensMyCoupons() {
+    public void redPackageAfterLoginSharesAndOpensMyCoupons() throws Exception {
         MainActivity main = mine();
         main.findViewById(R.id.user_center_login).performClick();
         LoginActivity screen = next(main, LoginActivity.class);
@@ -342,6 +342,14 @@ public class UserCentreJobsTest extends MallTestBase {
         dialog.findViewById(R.id.red_package_dialog_query).performClick();
         assertFalse(dialog.isShowing());
         next(main, MyCouponActivity.class);
+        // An account with no share info: the share button leaves the dialog as it is.
+        Field share = UserInfo.class.getDeclaredField("share");
+        share.setAccessible(true);
+        share.set(LoginManager.from(main).getCurrent(), null);
+        RedPackageDialog plain = RedPackageDialog.from(main, null);
+        plain.show();
+        plain.findViewById(R.id.red_package_dialog_share).performClick();
+        assertTrue(plain.isShowing());
     }
 
     @Test

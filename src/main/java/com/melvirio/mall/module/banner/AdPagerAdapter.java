@@ -60,6 +60,7 @@ public class AdPagerAdapter extends PagerAdapter implements View.OnClickListener
 	public void destroyItem(ViewGroup container, int position, Object object) {
 		if (mViewList.indexOfKey(position) >= 0) {
 			container.removeView(mViewList.get(position));
+			mViewList.remove(position);
 		}
 	}
 

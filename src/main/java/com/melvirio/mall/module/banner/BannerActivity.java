@@ -1,5 +1,6 @@
 package com.melvirio.mall.module.banner;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -91,7 +92,7 @@ public class BannerActivity extends BaseActivity {
                 if(url != ""){
 					String key = "product_sn=";
 					if(url.lastIndexOf(key) > 0){
-						String productSn = url.substring(url.lastIndexOf(key)+ key.length(), url.length());
+						String productSn = url.substring(url.lastIndexOf(key)+ key.length(), url.length()).split("[&#]")[0];
 						if(!StringUtil.isEmpty(productSn)){
 							Bundle bundle = new Bundle();
 							bundle.putString("productSn", productSn);
@@ -127,10 +128,22 @@ public class BannerActivity extends BaseActivity {
         else
             sb.append("?");
         sb.append("from=" + ProxyConfig.DEVICE);
-        sb.append("&token=" + getToken());
-        sb.append("&imei=" + getDeviceId_2());
+        // The session token and device id go only to the app's own servers.
+        if (isOwnHost(mBanner.getUrl())) {
+            sb.append("&token=" + getToken());
+            sb.append("&imei=" + getDeviceId_2());
+        }
 
         mWebView.loadUrl(mBanner.getUrl() + sb.toString());
+    }
+
+    private static boolean isOwnHost(String url) {
+        String host = Uri.parse(url).getHost();
+        for (String address : new String[] {ProxyConfig.Address.ORDER, ProxyConfig.Address.STORE, ProxyConfig.Address.MEMBER}) {
+            if (host != null && host.equalsIgnoreCase(Uri.parse(System.getProperty("mall.server", address)).getHost()))
+                return true;
+        }
+        return false;
     }
 
     @Override

@@ -88,6 +88,23 @@ public class BannerViewPager extends ViewPager {
 		changeHandler.postDelayed(runnable, interval);
 	}
 
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		// Auto-scroll stopped at detach goes on once the view is shown again.
+		if (null != changeHandler) {
+			startChange();
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		if (null != changeHandler) {
+			changeHandler.removeCallbacks(runnable);
+		}
+		super.onDetachedFromWindow();
+	}
+
 	public void setTipsLayout(LinearLayout layout) {
 		mLayoutTips = layout;
 	}

@@ -578,6 +578,7 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
 						mHandler.sendMessage(msg);
 					}
 				}
+				cursor.close();
 			} catch (Exception ex) {
 				ex.printStackTrace();
 			}

@@ -350,9 +350,9 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
         if (result != null) {
             switch (result.getErrorCode()) {
                 case 1:
-                    // The host activity must be a BaseActivity. No dialog is shown once that
-                    // activity is destroyed.
-                    if (!((BaseActivity) getActivity()).isDestroy) {
+                    // The host activity must be a BaseActivity. No dialog is shown once the
+                    // fragment is detached or that activity is destroyed.
+                    if (getActivity() != null && !((BaseActivity) getActivity()).isDestroy) {
                         ConfrimDialog dialog = ConfrimDialog.from(getActivity(),
                                 result.getMessage(), true);
                         // Error code 1 gets a single-button dialog and code 2 a two-button one.
@@ -373,7 +373,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
                     }
                     break;
                 case 2:
-                    if (!((BaseActivity) getActivity()).isDestroy) {
+                    if (getActivity() != null && !((BaseActivity) getActivity()).isDestroy) {
                         ConfrimDialog confrimDialog = ConfrimDialog.from(getActivity(),
                                 result.getMessage(), true);
                         confrimDialog.setOnConfrimDialogListener(new ConfrimDialog.OnConfrimDialogListener() {
@@ -391,10 +391,10 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
                     }
                     break;
                 case 3:
-                    MyToast.show(getActivity(), result.getMessage());
+                    MyToast.show(mActivity, result.getMessage());
                     break;
                 default:
-                    MyToast.show(getActivity(), result.getMessage());
+                    MyToast.show(mActivity, result.getMessage());
                     break;
             }
         }

@@ -74,6 +74,14 @@ public class AdPagerAdapter extends PagerAdapter {
 	}
 
 	/**
+	 * Pages are rebuilt after setData, so they show the new banners.
+	 */
+	@Override
+	public int getItemPosition(Object object) {
+		return POSITION_NONE;
+	}
+
+	/**
 	 * 摧毁指定位置的项
 	 */
 	@Override

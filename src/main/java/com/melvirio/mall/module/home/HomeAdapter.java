@@ -238,6 +238,7 @@ public class HomeAdapter extends BaseAdapter implements View.OnClickListener {
 
 	private void showProduct(HolderProductSingle holderProduct, Product product) {
 		holderProduct.mLeftName.setText(product.getProductName());
+		holderProduct.mLeftTitle.setText(product.getProductTitle());
 		holderProduct.mLeftSpec.setText(product.getSpecification());
 		holderProduct.mLeftPrice.setText(String.format("%s%.2f",
 				StringUtil.getRMBSign(), product.getProductPrice()));

@@ -332,7 +332,7 @@ public class HomeListAdapter extends BaseAdapter implements android.view.View.On
 	}
 	
 	private void showProduct(HolderProductSingle holder, Product product){
-		holder.mLeftOriPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+		holder.mLeftOriPrice.setPaintFlags(holder.mLeftOriPrice.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 		displayImageView(product.getProductImg(), holder.mLeftImage);
 		holder.mLeftName.setText(product.getProductName());
 		holder.mLeftTitle.setText(product.getProductTitle());
@@ -400,8 +400,8 @@ public class HomeListAdapter extends BaseAdapter implements android.view.View.On
 	}
 
 	private void showProduct(HolderProduct holder, Product leftProduct, Product rightProduct) {
-		holder.mLeftOriPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
-		holder.mRightOriPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+		holder.mLeftOriPrice.setPaintFlags(holder.mLeftOriPrice.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
+		holder.mRightOriPrice.setPaintFlags(holder.mRightOriPrice.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 		displayImageView(leftProduct.getProductImg(), holder.mLeftImage);
 		holder.mLeftName.setText(leftProduct.getProductName());
 		holder.mLeftTitle.setText(leftProduct.getProductTitle());

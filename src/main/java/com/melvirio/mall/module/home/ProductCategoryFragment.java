@@ -90,6 +90,7 @@ public class ProductCategoryFragment extends BaseFragment implements
 		if(data==null)
 		{
 			super.loadEmpty();
+			return;
 		}
 		mCategoryAdapter = new ProductCategoryGroupAdapter(mActivity, data);
 		mListGroup.setAdapter(mCategoryAdapter);

@@ -48,6 +48,7 @@ public class ImagePagerAdapter extends PagerAdapter {
 	public void destroyItem(ViewGroup container, int position, Object object) {
 		if ((mViewList.indexOfKey(position) >= 0)) {
 			container.removeView(mViewList.get(position));
+			mViewList.remove(position);
 		}
 	}
 

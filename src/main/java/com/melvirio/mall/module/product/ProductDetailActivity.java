@@ -95,7 +95,7 @@ public class ProductDetailActivity extends BaseActivity {
 		// The banner height equals the screen width, giving a square image area.
 		layoutParams.height = DisplayUtil.getDisplayWidth(this);
 		mlayoutImage.setLayoutParams(layoutParams);
-		mTextOriPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+		mTextOriPrice.setPaintFlags(mTextOriPrice.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 		// Must be set before showProduct binds the banner, or no dots are created.
 		mPagerBanner.setTipsLayout(mLayoutBannerTips);
 
@@ -107,12 +107,14 @@ public class ProductDetailActivity extends BaseActivity {
 		showProductNubmer();
 
 		// On Lollipop and later, a bitmap left in ActivityUtil.shareBitmap is shown in place of
-		// the banner until data loads. It is recycled and cleared so only this opening uses it.
+		// the banner until data loads. It is recycled (unless the copy is that same bitmap) and
+		// cleared so only this opening uses it.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			if (ActivityUtil.shareBitmap != null) {
 				Bitmap bitmap = Bitmap.createBitmap(ActivityUtil.shareBitmap);
 				mImageShareIcon.setImageBitmap(bitmap);
-				ActivityUtil.shareBitmap.recycle();
+				if (bitmap != ActivityUtil.shareBitmap)
+					ActivityUtil.shareBitmap.recycle();
 				ActivityUtil.shareBitmap = null;
 			} else {
 				mPagerBanner.setVisibility(View.VISIBLE);
