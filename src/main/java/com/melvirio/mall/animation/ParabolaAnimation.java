@@ -50,13 +50,13 @@ public class ParabolaAnimation extends Animation {
 
         // 最高点的位置
         mHighX = (float) (mLenX - mLenX * 0.7);
-        // The vertex sits 30% of the way along x and mHeight pixels above the start, since
-        // negative y points up on screen.
-        mHighY = -mHeight;
 
         // a is chosen so the curve rises by exactly mLenY between x = 0 and x = mLenX. With mLenX
         // 100, mHighX 30 and mLenY 200, a = 200 / (70² − 30²) = 0.05.
         a = mLenY*1.0f/((mLenX - mHighX)*1.0f*(mLenX - mHighX) - mHighX*mHighX*1.0f);
+        // The vertex sits 30% of the way along x, at the height that makes the curve start at 0:
+        // -a·mHighX² (-45 in the example above; negative y points up on screen).
+        mHighY = (float) (-a*mHighX*mHighX);
 
 
     }
@@ -64,13 +64,13 @@ public class ParabolaAnimation extends Animation {
     @Override
     protected void applyTransformation(float interpolatedTime, Transformation t) {
 
-        // 抛物线起始点
-        float xx = mFromX;
-        float yy = mFromY;
+        // 抛物线起始点: the icon already sits at the start, so the curve is an offset from it
+        float xx = 0;
+        float yy = 0;
 
          if (mFromX  != mToX){
 
-             xx = mFromX + mLenX * interpolatedTime;
+             xx = mLenX * interpolatedTime;
 
          }
         if (mFromY != mToY){
@@ -90,12 +90,12 @@ public class ParabolaAnimation extends Animation {
 
                 y = (float) (a*(x-mHighX)*(x-mHighX)*1.0+mHighY);
             }
-            yy = mFromY + y;
+            yy = y;
 
 
         }
 
-        // The translation is an absolute screen position, not an offset from the start.
+        // The translation is an offset from the icon's own place, the start.
         t.getMatrix().setTranslate(xx, yy);
     }
 }

@@ -52,12 +52,13 @@ public class ParabolaCopy1Animation extends Animation {
 
         // 最高点的位置
         mHighX = (float) (mLenX - mLenX * 0.7);
-        // Vertex height is mHeight pixels above the start; negative y points up on screen.
-        mHighY = -mHeight;
 
         // a makes the curve rise by exactly mLenY between x = 0 and x = mLenX. With mLenX 100,
         // mHighX 30 and mLenY 200, a = 200 / (70² − 30²) = 0.05.
         a = mLenY*1.0f/((mLenX - mHighX)*1.0f*(mLenX - mHighX) - mHighX*mHighX*1.0f);
+        // Vertex height is the one that makes the curve start at 0: -a·mHighX² (-45 above);
+        // negative y points up on screen.
+        mHighY = (float) (-a*mHighX*mHighX);
 
 
     }
@@ -78,8 +79,8 @@ public class ParabolaCopy1Animation extends Animation {
 
             float x = mLenX * interpolatedTime;
             float y = 0;
-            // The first and last frames are forced to exactly 0 and mLenY rather than taken from
-            // the curve.
+            // The first and last frames are set to exactly 0 and mLenY, where the curve also
+            // passes.
             if (Math.abs(x) == 0 || x == mLenX){
 
                 if (x == mLenX){

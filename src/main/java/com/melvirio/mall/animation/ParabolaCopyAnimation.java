@@ -54,10 +54,10 @@ public class ParabolaCopyAnimation extends Animation {
         mHighX = (float) (mLenX - mLenX * 0.75);
         mHighY = -mHeight;
 
-        // The curve is y = a·x² + b·x + c. It passes through the start (c = 0) and has its vertex
-        // at (mHighX, mHighY). mLenX/2 is integer division. With mLenX 200, mHighX 50, a = −80 /
-        // (50·−50) = 0.032 and b = −3.2.
-        a = mHighY / (mHighX *(mHighX-mLenX/2));
+        // The curve is y = a·x² + b·x + c. It passes through the start (c = 0) and the target
+        // (mLenX, mLenY), and has its vertex at x = mHighX. With mLenX 200, mHighX 50 and mLenY
+        // 400, a = 400 / (200·100) = 0.02 and b = −2.
+        a = mLenY / (mLenX * (mLenX - 2.0*mHighX));
         b = (0.0 - 2.0*a*mHighX);
         c = 0;
 
@@ -80,9 +80,9 @@ public class ParabolaCopyAnimation extends Animation {
              xx = offsetX+mFromX;
          }
         if (mFromY != mToY){
-            // offsetX stays 0 when mFromX equals mToX, so y is then 0 for the whole run. mLenY
-            // does not enter the curve; with mLenX 200 the end offset is 640.
-            float bb = (float) (a * offsetX * offsetX +b * offsetX+c);
+            // offsetX stays 0 when mFromX equals mToX, so the icon then goes straight down (or
+            // up) to mLenY; otherwise the curve ends at mLenY.
+            float bb = mFromX == mToX ? interpolatedTime * mLenY : (float) (a * offsetX * offsetX +b * offsetX+c);
 
             yy = bb + mFromY;
             LogUtil.e("xx= >"+offsetX+ " bb==>"+bb+" ");

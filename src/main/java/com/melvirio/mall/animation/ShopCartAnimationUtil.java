@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.animation.Animation;
 import android.view.animation.DecelerateInterpolator;
 import android.view.animation.TranslateAnimation;
 import android.widget.ImageView;
@@ -34,8 +35,8 @@ public class ShopCartAnimationUtil {
 	
 	/**
 	 * Each call builds a fresh instance and replaces the static util. Because the instance is new,
-	 * animationLayout is null, so every call adds another overlay and image to the window. This
-	 * class never removes them.
+	 * animationLayout is null, so every call adds another overlay and image to the window; start
+	 * removes the overlay again when its animation ends.
 	 */
 	public static ShopCartAnimationUtil form(Activity context, ImageView from, View to) {
 		util = new ShopCartAnimationUtil(context, from, to);
@@ -80,12 +81,34 @@ public class ShopCartAnimationUtil {
 		TranslateScaleAnimation tAnim = new TranslateScaleAnimation(TranslateAnimation.RELATIVE_TO_SELF, 0f, TranslateAnimation.ABSOLUTE,
 				toX - fromX - (mTo.getWidth() - mFromNew.getWidth() + mTo.getWidth() / 2),           // X轴
 				TranslateAnimation.RELATIVE_TO_SELF, 0f, TranslateAnimation.ABSOLUTE,
-				toY - fromY - (mTo.getHeight() - mFromNew.getHeight() + mTo.getWidth() / 2));         // Y轴
+				toY - fromY - (mTo.getHeight() - mFromNew.getHeight() + mTo.getHeight() / 2));         // Y轴
 
 		tAnim.setDuration(duration);//执行时间，单位：ms
 		// Keeps the copy at its end position after the run; otherwise it jumps back to the start.
 		tAnim.setFillAfter(true);
 		tAnim.setInterpolator(new DecelerateInterpolator());//执行速率
+		tAnim.setAnimationListener(new Animation.AnimationListener() {
+			@Override
+			public void onAnimationStart(Animation animation) {
+			}
+
+			@Override
+			public void onAnimationEnd(Animation animation) {
+				// The overlay and its copy leave the decor view once the copy has landed; posted, as
+				// this runs while the decor view draws.
+				final ViewGroup rootView = (ViewGroup) mContext.getWindow().getDecorView();
+				rootView.post(new Runnable() {
+					@Override
+					public void run() {
+						rootView.removeView(animationLayout);
+					}
+				});
+			}
+
+			@Override
+			public void onAnimationRepeat(Animation animation) {
+			}
+		});
 		
 		mFromNew.startAnimation(tAnim);
 	}

@@ -61,9 +61,9 @@ public class ShopCartManager {
 		OrderProductBase item = getProduct(product.getProductId(), product.getType());
 
 		if (item != null) {
-			// Only the stored number is checked against MAX, not the amount being added. At the
+			// The stored number plus the amount being added is checked against MAX. Past the
 			// limit a toast is shown instead.
-			if (item.getNumber() >= MAX) {
+			if (item.getNumber() + product.getNumber() > MAX) {
 				MyToast.show(mContext, R.string.shop_cart_max_msg);
 				return flag;
 			}
@@ -85,9 +85,9 @@ public class ShopCartManager {
 		if (item == null) {
 			flag = false;
 		} else {
-			// Only a difference of exactly zero deletes the row; any other difference is written
-			// back as the new number. Returns false only when the product is not in the cart.
-			if ((item.getNumber() - product.getNumber()) == 0) {
+			// A difference of zero or less deletes the row; a positive one is written back as the
+			// new number. Returns false only when the product is not in the cart.
+			if ((item.getNumber() - product.getNumber()) <= 0) {
 				// 删除
 				remveProduct(item.getProductId(), item.getType());
 				flag = true;

@@ -3,6 +3,7 @@ package com.melvirio.mall.oldversion;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -23,6 +25,7 @@ import com.melvirio.mall.R;
 import com.melvirio.mall.common.LocalStoreManager;
 import com.melvirio.mall.common.LoginManager;
 import com.melvirio.mall.common.ShopCartManager;
+import com.melvirio.mall.entity.OrderProduct;
 import com.melvirio.mall.entity.OrderProductBase;
 import com.melvirio.mall.entity.StoreInfo;
 import com.melvirio.mall.module.home.IMainChangeListener;
@@ -31,7 +34,9 @@ import com.melvirio.mall.module.login.LoginActivity;
 import com.melvirio.mall.module.login.UpdateActivity;
 import com.melvirio.mall.module.login.UpdateSubmitActivity;
 import com.melvirio.mall.module.shopcart.CouponPagerActivity;
+import com.melvirio.mall.module.shopcart.SelectTimePopupWindow;
 import com.melvirio.mall.module.shopcart.SettlementActivity;
+import com.melvirio.mall.module.shopcart.ShopCartAdapter;
 import com.melvirio.mall.module.user.MyBeanActivity;
 import com.melvirio.mall.module.user.MyBeanLogFragment;
 import com.melvirio.mall.module.user.MyOrderActivity;
@@ -41,9 +46,14 @@ import com.melvirio.mall.module.user.SelectAddressActivity;
 import com.melvirio.mall.module.user.UserCenterActivity;
 import com.melvirio.mall.module.user.UserMainFragment;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The other-version screens: each opens with the intent its old callers gave it and shows its first reply. */
@@ -159,6 +169,46 @@ public class OtherVersionScreensTest extends MallTestBase {
         CouponPagerActivity pager = open(CouponPagerActivity.class, b);
         // The new user's 10-off-49 coupon suits 60; the weekend coupon has expired.
         waitFor(() -> text(pager, R.id.coupon_pager_available_tab).endsWith("(1)"));
+    }
+
+    @Test
+    public void couponPagerKeepsItsListsWhenRecreated() {
+        login();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CouponPagerActivity.class)
+                .putExtra("couponId", 0).putExtra("couponOldMoney", 40f);
+        ActivityController<CouponPagerActivity> pager = Robolectric.buildActivity(CouponPagerActivity.class, intent).setup();
+        // The 10-off-49 coupon does not suit 40: one unusable coupon, on the second page.
+        waitFor(() -> text(pager.get(), R.id.coupon_pager_unavailable_tab).endsWith("(1)"));
+        pager.recreate(); // as a rotation does
+        waitFor(() -> text(pager.get(), R.id.coupon_pager_unavailable_tab).endsWith("(1)"));
+    }
+
+    @Test
+    public void settlementRowsTappedBeforeAnyPriceDoNothing() {
+        store();
+        server.stop();
+        SettlementActivity settlement = open(SettlementActivity.class, null);
+        for (int id : new int[] {R.id.settlement_vip_balance_checkboax, R.id.settlement_coupon_layout,
+                R.id.settlement_time_select_layout}) {
+            settlement.findViewById(id).performClick();
+        }
+        assertNull(next(settlement));
+    }
+
+    @Test
+    public void timePopupsHourWheelShowsHours() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        View popup = new SelectTimePopupWindow(host).getContentView();
+        assertNotNull(findText(popup.findViewById(R.id.stm_select_item_hour), "09:00-11:00"));
+    }
+
+    @Test
+    public void cartRowsBoundToTheirOwnListStay() {
+        List<OrderProduct> rows = new ArrayList<>(Arrays.asList(new OrderProduct(), new OrderProduct()));
+        ShopCartAdapter adapter = new ShopCartAdapter(Robolectric.buildActivity(Activity.class).setup().get(), rows);
+        adapter.bindDataSource(rows);
+        assertEquals(2, adapter.getCount());
+        assertEquals(2, rows.size());
     }
 
     @Test

@@ -7,9 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Matrix;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.animation.Animation;
+import android.view.animation.Transformation;
 import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
@@ -21,6 +24,8 @@ import android.widget.TextView;
 import com.melvirio.mall.MainActivity;
 import com.melvirio.mall.MallTestBase;
 import com.melvirio.mall.R;
+import com.melvirio.mall.animation.ParabolaCopy1Animation;
+import com.melvirio.mall.animation.ParabolaCopyAnimation;
 import com.melvirio.mall.common.LoginManager;
 import com.melvirio.mall.common.SearchHistoryManager;
 import com.melvirio.mall.common.ShopCartManager;
@@ -298,6 +303,44 @@ public class ProductJobsTest extends MallTestBase {
         waitFor(() -> list.isShown());
         TextView number = list.getChildAt(5 - list.getFirstVisiblePosition()).findViewById(R.id.product_grid_item_right_number);
         assertEquals("1", number.getText().toString());
+    }
+
+    /** The offset (x, y) an animation that started at 0 gives at the given time. */
+    private static float[] frame(Animation anim, long ms) {
+        Transformation t = new Transformation();
+        anim.getTransformation(ms, t);
+        float[] v = new float[9];
+        t.getMatrix().getValues(v);
+        return new float[] {v[Matrix.MTRANS_X], v[Matrix.MTRANS_Y]};
+    }
+
+    @Test
+    public void theAddedProductsIconFliesFromItsButtonIntoTheCartWithoutJumps() {
+        MainActivity main = startHome();
+        View add = shown(main.findViewById(R.id.home_listview), R.id.product_grid_item_left_add, "P1001");
+        View cart = main.findViewById(R.id.ac_main_cart_icon);
+        int[] from = new int[2], to = new int[2];
+        add.getLocationOnScreen(from);
+        cart.getLocationOnScreen(to);
+        assertTrue(from[0] != to[0] && from[1] != to[1]);
+        add.performClick();
+        ViewGroup decor = (ViewGroup) main.getWindow().getDecorView();
+        Animation flight = decor.getChildAt(decor.getChildCount() - 1).getAnimation();
+        flight.setStartTime(0);
+        // The icon sits on the button, so the fly-in is an offset from there to the cart.
+        float[] start = frame(flight, 0), end = frame(flight, flight.getDuration());
+        assertEquals(0, start[0], 0.5);
+        assertEquals(0, start[1], 0.5);
+        assertEquals(to[0] - from[0], end[0], 0.5);
+        assertEquals(to[1] - from[1], end[1], 0.5);
+        for (Animation anim : new Animation[] {flight, new ParabolaCopyAnimation(add, cart), new ParabolaCopy1Animation(add, cart)}) {
+            anim.setDuration(1000);
+            anim.setStartTime(0);
+            float[] first = frame(anim, 0), last = frame(anim, 1000);
+            assertEquals(to[1] - from[1], last[1] - first[1], 1);
+            assertEquals(first[1], frame(anim, 1)[1], 2);
+            assertEquals(last[1], frame(anim, 999)[1], 2);
+        }
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.melvirio.mall.settlement;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -308,6 +309,31 @@ public class SettlementTest extends MallTestBase {
         shadowOf(submit).receiveResult(choose, shadowOf(pager).getResultCode(), shadowOf(pager).getResultIntent());
         waitFor(() -> text(submit, R.id.order_submit_pay_amount).equals("¥49.20"));
         assertEquals("-¥10.00", text(submit, R.id.order_submit_coupon_amount));
+    }
+
+    @Test
+    public void theCouponPagesKeepTheirListsWhenRecreated() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        LoginManager.from(login).loginSuccess(login, serverLogin());
+        Intent intent = new Intent(login, CouponPagerActivity.class).putExtra("couponId", 0).putExtra("productAmount", 40f);
+        ActivityController<CouponPagerActivity> pager = Robolectric.buildActivity(CouponPagerActivity.class, intent).setup();
+        // The new user's 10-off-49 coupon does not suit 40: one unusable coupon, on the second page.
+        waitFor(() -> text(pager.get(), R.id.coupon_pager_unavailable_tab).equals("不可用优惠券(1)"));
+        pager.recreate(); // as a rotation does
+        waitFor(() -> text(pager.get(), R.id.coupon_pager_unavailable_tab).equals("不可用优惠券(1)"));
+        assertEquals("可用优惠券(0)", text(pager.get(), R.id.coupon_pager_available_tab));
+    }
+
+    @Test
+    public void aCartWhosePlaceHasNoStoreIsNotSubmitted() {
+        ShopCartActivity cart = openCart("红富士苹果");
+        // As an address that no store serves leaves it, back from the store list.
+        LocalStoreManager.from(cart).setDefaultStore(null);
+        cartScreen.pause().resume();
+        waitFor(() -> cart.findViewById(R.id.ac_shop_cart_submit).isEnabled());
+        cart.findViewById(R.id.ac_shop_cart_submit).performClick();
+        assertEquals(cart.getString(R.string.address_no_service_message), ShadowToast.getTextOfLatestToast());
+        assertNull(next(cart));
     }
 
     /** Enters the pay password in the dialog that paying by balance opens. */

@@ -19,8 +19,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Settings are held only in fields set by the three-argument constructor. An instance made through
- * the no-argument constructor keeps type, money and couponId at 0.
+ * Settings are set by the three-argument constructor and kept in the arguments, so an instance the
+ * system rebuilds through the no-argument constructor reads them back in onCreate.
  */
 @SuppressLint("ValidFragment")
 public class CouponListFragment extends BaseFragment implements AdapterView.OnItemClickListener {
@@ -39,9 +39,25 @@ public class CouponListFragment extends BaseFragment implements AdapterView.OnIt
 
   public CouponListFragment (int type, int couponId, float money) {
   	this();
-  	this.type = type;
-  	this.money = money;
-  	this.couponId = couponId;
+  	Bundle args = new Bundle();
+  	args.putInt("type", type);
+  	args.putInt("couponId", couponId);
+  	args.putFloat("money", money);
+  	setArguments(args);
+  }
+
+  @Override
+  public void onCreate (Bundle savedInstanceState) {
+  	super.onCreate(savedInstanceState);
+  	if (getArguments() != null) {
+  		type = getArguments().getInt("type");
+  		couponId = getArguments().getInt("couponId");
+  		money = getArguments().getFloat("money");
+  	}
+  	// A rebuilt fragment has lost its listener; the host activity is the one that set it.
+  	if (mOnCouponListFragmentListener == null && mActivity instanceof OnCouponListFragmentListener) {
+  		mOnCouponListFragmentListener = (OnCouponListFragmentListener) mActivity;
+  	}
   }
 
   @Override

@@ -39,8 +39,8 @@ public class SelectTimeDialog extends Dialog implements OnWheelChangedListener, 
   private List<DeliveryDay> mDeliveryDay;
 
   /**
-   * Only the dialog from the latest from() call is kept. close() dismisses that one only, and only
-   * while it is showing.
+   * Only the dialog from the latest from() call is kept, until it is dismissed. close() dismisses
+   * that one only, and only while it is showing.
    */
   private static SelectTimeDialog dialog = null;
   
@@ -70,6 +70,13 @@ public class SelectTimeDialog extends Dialog implements OnWheelChangedListener, 
     if (dialog != null && dialog.isShowing()) {
       dialog.dismiss();
     }
+  }
+
+  @Override
+  protected void onStop () {
+    super.onStop();
+    // Once dismissed, the dialog no longer holds its activity through the static field.
+    if (dialog == this) dialog = null;
   }
 
   private void loadView () {
@@ -140,14 +147,14 @@ public class SelectTimeDialog extends Dialog implements OnWheelChangedListener, 
 	}
 
 	private void onOk() {
-		// With no days, the dialog closes without calling the listener. Otherwise hour can still
-		// be null when the selected day has no slots.
+		// With no days, or a selected day without slots, the dialog closes without calling the
+		// listener.
 		if (dayAdapter.getItemsCount() == 0) {
 			dismiss();
 		} else {
 			DeliveryDay day = dayAdapter.getItemByIndex(dayWheelView.getCurrentItem());
 			DeliveryHour hour = hourAdapter.getItemByIndex(hourWheelView.getCurrentItem());
-			if (mOnSelectTimeListener != null)
+			if (mOnSelectTimeListener != null && hour != null)
 				mOnSelectTimeListener.onChanged(day, hour);
 			dismiss();
 		}

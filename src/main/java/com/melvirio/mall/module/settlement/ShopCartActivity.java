@@ -369,13 +369,15 @@ public class ShopCartActivity extends BaseActivity {
 
 			List<DeliveryDay> deliveryDays = currentShopCartInfo.getDeliveryTime().getTimeList();
 			ShopCartCurrentTime currentTime = currentShopCartInfo.getDeliveryTime().getCurrentTime();
-			SelectTimeDialog dialog = SelectTimeDialog.from(this, deliveryDays, currentTime.getDate(),
-					currentTime.getDeliveryId());
+			SelectTimeDialog dialog = SelectTimeDialog.from(this, deliveryDays, currentTime == null ? null : currentTime.getDate(),
+					currentTime == null ? 0 : currentTime.getDeliveryId());
 			dialog.setOnSelectTimeListener(new SelectTimeDialog.OnSelectTimeListener() {
 				@Override
 				public void onChanged(DeliveryDay deliveryDay, DeliveryHour deliveryHour) {
-					if (deliveryHour != null && currentShopCartInfo != null && currentShopCartInfo.getDeliveryTime() != null
-							&& currentShopCartInfo.getDeliveryTime().getCurrentTime() != null) {
+					if (deliveryHour != null && currentShopCartInfo != null && currentShopCartInfo.getDeliveryTime() != null) {
+						// A cart that came without a current time gets one for the choice.
+						if (currentShopCartInfo.getDeliveryTime().getCurrentTime() == null)
+							currentShopCartInfo.getDeliveryTime().setCurrentTime(new ShopCartCurrentTime());
 						// 读取确定用户选择了什么时间
 						ShopCartCurrentTime currentTime = currentShopCartInfo.getDeliveryTime().getCurrentTime();
 						// Writing into currentShopCartInfo is what makes loadCart send the new
@@ -439,6 +441,9 @@ public class ShopCartActivity extends BaseActivity {
 			// delivery without one.
 			if (mTextAddressTag.getVisibility() != View.VISIBLE) {
 				MyToast.show(this, R.string.shop_cart_not_address_msg_3);
+			} else if (localStoreManager.getDefaultStore() == null) {
+				// No store serves the chosen place (loadCart then sends no store code): no order.
+				MyToast.show(this, R.string.address_no_service_message);
 			} else {
 				// 提交订单
 				super.loadData();

@@ -40,10 +40,30 @@ public class CouponListFragment extends BaseFragment implements
 
 	private OnCouponListFragmentListener mOnCouponListFragmentListener = null;
 
+	public CouponListFragment() {
+	}
+
 	public CouponListFragment(int type, int couponId, float money) {
-		this.type = type;
-		this.money = money;
-		this.couponId = couponId;
+		Bundle args = new Bundle();
+		args.putInt("type", type);
+		args.putInt("couponId", couponId);
+		args.putFloat("money", money);
+		setArguments(args);
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// The settings come from the arguments, which the system keeps when it rebuilds the
+		// fragment through the empty constructor; the listener it loses is the host activity.
+		if (getArguments() != null) {
+			type = getArguments().getInt("type");
+			couponId = getArguments().getInt("couponId");
+			money = getArguments().getFloat("money");
+		}
+		if (mOnCouponListFragmentListener == null && mActivity instanceof OnCouponListFragmentListener) {
+			mOnCouponListFragmentListener = (OnCouponListFragmentListener) mActivity;
+		}
 	}
 
 	public void setOnCouponListFragmentListener(

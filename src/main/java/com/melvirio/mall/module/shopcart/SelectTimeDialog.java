@@ -33,7 +33,8 @@ public class SelectTimeDialog extends Dialog implements View.OnClickListener,
 
 	private Activity mContext = null;
 	/**
-	 * One static instance; each call to from replaces it, and close dismisses only the latest one.
+	 * One static instance until it is dismissed; each call to from replaces it, and close dismisses
+	 * only the latest one.
 	 */
 	private static SelectTimeDialog dialog = null;
 	private OnSelectTimeListener mOnSelectTimeListener = null;
@@ -71,6 +72,14 @@ public class SelectTimeDialog extends Dialog implements View.OnClickListener,
 	public static void close() {
 		if ((dialog != null) && (dialog.isShowing()))
 			dialog.dismiss();
+	}
+
+	@Override
+	protected void onStop() {
+		super.onStop();
+		// Once dismissed, the dialog no longer holds its activity through the static field.
+		if (dialog == this)
+			dialog = null;
 	}
 
 	private void loadView() {
@@ -159,11 +168,11 @@ public class SelectTimeDialog extends Dialog implements View.OnClickListener,
 
 		DeliveryDay day = dayAdapter.getItemByIndex(dayWheelView
 				.getCurrentItem());
-		// hour is null when the selected day has no delivery hours.
+		// hour is null when the selected day has no delivery hours; then nothing is chosen.
 		DeliveryHour hour = hourAdapter.getItemByIndex(hourWheelView
 				.getCurrentItem());
 
-		if (mOnSelectTimeListener != null) {
+		if (mOnSelectTimeListener != null && hour != null) {
 			mOnSelectTimeListener.onChanged(day, hour);
 		}
 		dismiss();

@@ -58,8 +58,9 @@ public class SelectTimePopupWindow extends PopupWindow implements OnClickListene
 		dayWheelView.setVisibleItems(7);
 		hourWheelView.setVisibleItems(7);
 		String days[] = {"2015-08-05 今天 ", "2015-08-06 明天 ", "2015-08-07 后天","2015-08-08"};
+		String hours[] = {"09:00-11:00", "11:00-13:00", "14:00-16:00", "16:00-18:00", "18:00-20:00"};
 		dayWheelView.setViewAdapter(new ArrayWheelAdapter<String>(mContext, days));
-		hourWheelView.setViewAdapter(new ArrayWheelAdapter<String>(mContext, days));
+		hourWheelView.setViewAdapter(new ArrayWheelAdapter<String>(mContext, hours));
 	}
 	
 	@Override

@@ -186,6 +186,10 @@ public class SettlementActivity extends BaseActivity {
 			// The tag holds the switch state the server last confirmed (set in showSettlement),
 			// not the last tap.
 			boolean isSelect=(Boolean)mCheckBoxIsVipBalancePay.getTag();
+			// Nothing to switch until a settlement has loaded.
+			if(currentSettlement==null){
+				return;
+			}
 			// Turning the balance on with a zero or negative balance is refused. Turning it off is
 			// always allowed.
 			if(currentSettlement.getMoney()<=0f&&!isSelect){
@@ -222,6 +226,10 @@ public class SettlementActivity extends BaseActivity {
 	}
 	
 	private void showSelectCoupon(){
+		// The picker needs the loaded settlement's coupon and amount.
+		if(currentSettlement==null){
+			return;
+		}
 		Intent intent=new Intent();
 		Bundle bunlde=new Bundle();
 		// The coupon picker receives the current coupon and amount. Its result comes back through
@@ -308,8 +316,8 @@ public class SettlementActivity extends BaseActivity {
 	}
 	
 	private void showWindow(){
-		// With no delivery times, tapping the time row does nothing.
-		if(currentSettlement.getDeliversTime()==null||currentSettlement.getDeliversTime().size()==0){
+		// With no settlement or no delivery times, tapping the time row does nothing.
+		if(currentSettlement==null||currentSettlement.getDeliversTime()==null||currentSettlement.getDeliversTime().size()==0){
 			return;
 		}
 		SelectTimeDialog dialog=SelectTimeDialog.from(this, 

@@ -89,10 +89,11 @@ public class ShopCartAdapter extends BaseAdapter implements View.OnClickListener
 	}
 
 	/**
-	 * The constructor keeps the caller's list, so this clears and refills that same list in place.
+	 * The constructor keeps the caller's list, so this clears and refills that same list in place;
+	 * given that very list, it copies it into a new one instead.
 	 */
 	public void bindDataSource(List<OrderProduct> data) {
-		if (this.mProducts == null) {
+		if (this.mProducts == null || this.mProducts == data) {
 			this.mProducts = new ArrayList<OrderProduct>();
 		} else {
 			this.mProducts.clear();
