@@ -98,8 +98,8 @@ public class PushHelper {
 
 	/**
 	 * With userId 42 the alias is "us_42", type "GDM". If a user_id is stored, the add waits until
-	 * removal reports 1; otherwise it starts at once. "user_id" is saved only after the add
-	 * reports success.
+	 * the removal of its alias reports back (1 or 2); otherwise it starts at once. "user_id" is
+	 * saved only after the add reports success.
 	 */
 	public static void addUser(final Context context, final int userId) {
 		if(mPushAgent==null)
@@ -118,9 +118,7 @@ public class PushHelper {
 		Handler removeHandler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
-				if(msg.what==1) {
-					addAlias("us_"+userId, saveUserHandler);
-				}
+				addAlias("us_"+userId, saveUserHandler);
 			}
 		};
 		boolean isAdd = !removeUser(context, userId, removeHandler);
@@ -156,19 +154,19 @@ public class PushHelper {
 	}
 	
 	/**
-	 * Returns true only when a stored user_id exists and removal has been started. The outcome
-	 * arrives later on the handler as 1 or 2.
+	 * Returns true only when a stored user_id exists and removal of that user's alias has been
+	 * started. The outcome arrives later on the handler as 1 or 2 (2 also when the call throws).
 	 */
 	public static boolean removeUser(Context context, final int userId, final Handler handler) {
 		if(mPushAgent==null)
 			mPushAgent = PushAgent.getInstance(context);
-		String mUserId = SharedPreferencesUtil.readString(context, "user_id");
+		final String mUserId = SharedPreferencesUtil.readString(context, "user_id");
 		if (!StringUtil.isEmpty(mUserId)) {
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
 					try {
-						boolean flag = mPushAgent.removeAlias("us_"+userId, ALIAS_TYPE);
+						boolean flag = mPushAgent.removeAlias("us_"+mUserId, ALIAS_TYPE);
 						if (handler != null) {
 							Message msg = handler
 									.obtainMessage(flag ? 1 : 2);
@@ -176,10 +174,13 @@ public class PushHelper {
 						}
 					} catch (k.e e) {
 						e.printStackTrace();
+						if (handler != null) handler.sendEmptyMessage(2);
 					} catch (JSONException e) {
 						e.printStackTrace();
+						if (handler != null) handler.sendEmptyMessage(2);
 					} catch (Exception e) {
 						e.printStackTrace();
+						if (handler != null) handler.sendEmptyMessage(2);
 					}
 				}
 			}).start();

@@ -36,6 +36,8 @@ import com.melvirio.mall.module.store.StoreListTabActivity;
 import com.melvirio.mall.module.store.StoreMapActivity;
 
 import com.amap.api.maps2d.AMap;
+import com.amap.api.maps2d.CameraUpdateFactory;
+import com.amap.api.maps2d.model.LatLng;
 import com.amap.api.maps2d.MapView;
 import com.amap.api.maps2d.model.Marker;
 
@@ -389,5 +391,26 @@ public class StoreJobsTest extends MallTestBase {
         ShadowDialog.getLatestDialog().findViewById(R.id.message_dialog_right).performClick();
         waitFor(() -> place.getText().toString().equals(main.getString(R.string.pick_up_to_tag) + "美维生鲜·西单店"));
         assertEquals(null, LocalStoreManager.from(main).getDefaultAddress());
+    }
+
+    /** Late POI answers: a keyword's after the box was cleared, the map's nearby one after typing began. */
+    @Test
+    public void lateSearchAnswersLeaveTheListTheUserNowSees() {
+        SelectAddressActivity select = Robolectric.buildActivity(SelectAddressActivity.class).setup().get();
+        int list = R.id.user_address_select_list;
+        waitFor(() -> listHas(select, list, "劳动人民文化宫"));
+        EditText box = select.findViewById(R.id.user_address_select_head_edit);
+        box.setText("西单");
+        box.setText("");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(listHas(select, list, "劳动人民文化宫"));
+        assertFalse(listHas(select, list, "西单大悦城"));
+        // The map settles on its place while the user types: its nearby answer comes after the keyword's.
+        box.setText("西单");
+        ((MapView) select.findViewById(R.id.user_address_select_mapview)).getMap()
+                .moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(39.9087, 116.3975), 18));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(listHas(select, list, "西单大悦城"));
+        assertFalse(listHas(select, list, "劳动人民文化宫"));
     }
 }

@@ -34,6 +34,8 @@ import com.melvirio.mall.StartTest;
 import com.melvirio.mall.MallTestBase;
 import com.melvirio.mall.R;
 import com.melvirio.mall.common.LoginManager;
+import com.melvirio.mall.common.PushHelper;
+import com.melvirio.mall.common.SharedPreferencesUtil;
 import com.melvirio.mall.entity.DataResult;
 import com.melvirio.mall.entity.UserInfo;
 import com.melvirio.mall.module.login.LoginActivity;
@@ -368,5 +370,18 @@ public class UserCentreJobsTest extends MallTestBase {
         click.custom = "去看看";
         PushAgent.getInstance(app).click(click);
         waitFor(() -> "去看看".equals(toast()));
+    }
+
+    @Test
+    public void aNewUsersPushAliasReplacesTheStoredUsers() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        PushHelper.init(app);
+        PushAgent agent = PushAgent.getInstance(app);
+        agent.addAlias("us_7", PushHelper.ALIAS_TYPE);
+        SharedPreferencesUtil.writeString(app, "user_id", "7");
+        PushHelper.addUser(app, 8);
+        waitFor(() -> "8".equals(SharedPreferencesUtil.readString(app, "user_id")));
+        assertTrue(agent.hasAlias("us_8", PushHelper.ALIAS_TYPE));
+        assertFalse(agent.hasAlias("us_7", PushHelper.ALIAS_TYPE));
     }
 }

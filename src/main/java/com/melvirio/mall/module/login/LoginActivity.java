@@ -98,6 +98,10 @@ public class LoginActivity extends BaseActivity {
         }
         // Pairs with the registerSmsContentObserver call in initView.
         unregisterSmsContentObserver();
+        // The countdown touches this screen's views, so it ends with the screen.
+        if (getCodeTimer != null) {
+            getCodeTimer.cancel();
+        }
         super.onDestroy();
     }
 

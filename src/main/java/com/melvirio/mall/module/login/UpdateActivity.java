@@ -90,20 +90,21 @@ public class UpdateActivity extends BaseActivity {
     }
 
     /**
-     * The countdown starts as soon as the request is sent, without waiting for its reply.
+     * The countdown starts when the reply reports success; a failure is shown by the base handler.
      */
     private void getCheckCode() {
+        super.loadData();
         RemoteClient.getInstance()
                 .getMemberService()
-                .resetMobile(getToken(), getDeviceId_2(), null);
-        getCodeResult(null);
+                .resetMobile(getToken(), getDeviceId_2(), httpCallback);
     }
 
     protected void httpCallBack(int type, Object msg, Bundle data) {
         super.loadComplete();
-        // Type 0 ends here; every other type goes to the base handler.
+        // Type 0 starts the countdown; every other type goes to the base handler.
         switch (type) {
             case 0:
+                getCodeResult(msg);
                 break;
             default:
                 super.httpCallBack(type, msg, data);
@@ -117,6 +118,15 @@ public class UpdateActivity extends BaseActivity {
         // 60 s countdown with 1 s ticks; the button stays disabled until onFinish.
         getCodeTimer = new TimerCode(60 * 1000, 1000);
         getCodeTimer.start();
+    }
+
+    @Override
+    public void onDestroy() {
+        // The countdown touches this screen's views, so it ends with the screen.
+        if (getCodeTimer != null) {
+            getCodeTimer.cancel();
+        }
+        super.onDestroy();
     }
 
     /**

@@ -164,6 +164,15 @@ public class UpdateSubmitActivity extends BaseActivity{
 		}
 	};
 
+	@Override
+	public void onDestroy() {
+		// The countdown touches this screen's views, so it ends with the screen.
+		if (getCodeTimer != null) {
+			getCodeTimer.cancel();
+		}
+		super.onDestroy();
+	}
+
 	private class TimerCode extends CountDownTimer {
 		public TimerCode(long millisInFuture, long countDownInterval) {
 			super(millisInFuture, countDownInterval);

@@ -235,11 +235,12 @@ public class SelectAddressActivity extends BaseActivity implements LocationSourc
 			@Override
 			public void onPoiSearched(PoiResult result, int rCode) {
 				// 1000 is the AMap search success code. Any other code or a null result leaves the
-				// list unchanged.
+				// list unchanged. While a keyword is typed the result is only kept for later.
 				if(rCode == 1000){
 					if(result != null) {
 						mLocPoiItems = result.getPois();
-						adapter.setData(result.getPois(), false);
+						if (!isEditKey)
+							adapter.setData(result.getPois(), false);
 					}
 				}
 			}
@@ -261,7 +262,7 @@ public class SelectAddressActivity extends BaseActivity implements LocationSourc
 	 * 根据关键字在当前城市查询地址
 	 * @param key 查询关键字
 	 */
-	private void queryAddress(String key) {
+	private void queryAddress(final String key) {
 		// An empty type means the match is by keyword only, limited to the current city.
 		PoiSearch.Query query = new PoiSearch.Query(key, "", city);
 		query.setPageNum(0);
@@ -272,7 +273,8 @@ public class SelectAddressActivity extends BaseActivity implements LocationSourc
 		poiSearch.setOnPoiSearchListener(new PoiSearch.OnPoiSearchListener() {
 			@Override
 			public void onPoiSearched(PoiResult result, int rCode) {
-				if(rCode == 1000){
+				// A late answer for a keyword the box no longer holds is dropped.
+				if(rCode == 1000 && key.equals(mEditKeyword.getText().toString())){
 					if(result != null) {
 						adapter.setData(result.getPois(), true);
 					}

@@ -112,9 +112,9 @@ public class StoreDetailMapActivity extends BaseActivity implements InfoWindowAd
 		case 0:
 			@SuppressWarnings("unchecked")
 			final DataResult<StoreInfo> result = (DataResult<StoreInfo>) obj;
-			// A null result returns before loadComplete, unlike the other branches.
+			// A null result shows nothing, but loadComplete still runs as in the other branches.
 			if (result == null) {
-				return;
+				break;
 			} else {
 				this.showStoreMap(result.getData());
 			}

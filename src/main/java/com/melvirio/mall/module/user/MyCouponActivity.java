@@ -23,6 +23,7 @@ import com.melvirio.xquick.XView;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Coupon list with a code entry box and a footer link to expired coupons.
@@ -95,7 +96,7 @@ public class MyCouponActivity extends BaseActivity {
 		} else {
 			String couponSn = mEditCoupon.getText().toString().trim();
 			super.loadData();
-			RemoteClient.getInstance().getMemberService().checkCardCoupon(couponSn.toUpperCase(), getToken(),
+			RemoteClient.getInstance().getMemberService().checkCardCoupon(couponSn.toUpperCase(Locale.ROOT), getToken(),
 							getDeviceId_2(), checkCodeHandler);
 		}
 	}

@@ -207,9 +207,11 @@ public class SelectAddressActivity extends BaseActivity  implements LocationSour
 			public void onPoiSearched(PoiResult result, int resultCode) {
 				// A result code of 1000 is success. Any other code leaves the current list unchanged.
 				if (resultCode == 1000) {
-					// Cached so that clearing the keyword restores this list.
+					// Cached so that clearing the keyword restores this list; shown only while no
+					// keyword is typed.
 					mLocPoiItems = result.getPois();
-					adapter.setData(result.getPois(),false);
+					if(!isEditKey)
+						adapter.setData(result.getPois(),false);
 				}
 			}
 		});
@@ -218,7 +220,7 @@ public class SelectAddressActivity extends BaseActivity  implements LocationSour
 		poiSearch.searchPOIAsyn();
 	}
 	
-	private void queryAddress(String keyword) {
+	private void queryAddress(final String keyword) {
 		PoiSearch.Query query = new PoiSearch.Query(keyword,"", city);
 		query.setPageNum(0);
 		query.setPageSize(15);
@@ -230,7 +232,8 @@ public class SelectAddressActivity extends BaseActivity  implements LocationSour
 			}
 			@Override
 			public void onPoiSearched(PoiResult result, int resultCode) {
-				if (resultCode == 1000) {
+				// A late answer for a keyword the box no longer holds is dropped.
+				if (resultCode == 1000 && keyword.equals(mEditKeyword.getText().toString())) {
 					// Flagged as search so the adapter does not highlight the first row.
 					adapter.setData(result.getPois(),true);
 				}

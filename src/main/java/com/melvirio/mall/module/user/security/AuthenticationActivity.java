@@ -100,12 +100,11 @@ public class AuthenticationActivity extends BaseActivity {
 	}
 	
 	private void getCheckCode() {
-		// No handler is passed, and the countdown starts right away without waiting for the send
-		// result.
+		// The countdown starts when the reply reports success; a failure is shown by the base
+		// handler.
+		super.loadData();
 		RemoteClient.getInstance().getMemberService()
-			.getResetPwdSms( mobilePhone, getToken(), getDeviceId_2(), null);
-		
-		getCodeResult( null );
+			.getResetPwdSms( mobilePhone, getToken(), getDeviceId_2(), httpCallback);
 	}
 	
 	@Override
@@ -114,6 +113,7 @@ public class AuthenticationActivity extends BaseActivity {
 
 		switch (what) {
 		case 0:
+			getCodeResult( obj );
 			break;
 		default:
 			super.httpCallBack(what, obj, data);
@@ -176,6 +176,15 @@ public class AuthenticationActivity extends BaseActivity {
 
 	private String verifyCode;
 	
+	@Override
+	public void onDestroy() {
+		// The countdown touches this screen's views, so it ends with the screen.
+		if (getCodeTimer != null) {
+			getCodeTimer.cancel();
+		}
+		super.onDestroy();
+	}
+
 	private class TimerCode extends CountDownTimer{
 	
 		public TimerCode(long millisInFuture, long countDownInterval) {

@@ -111,9 +111,10 @@ public class UpdateActivity extends BaseActivity {
     }
 
     private void getCheckCode() {
+        // The countdown starts when the reply reports success.
+        super.loadData();
         RemoteClient.getInstance().getMemberService()
-            .resetMobile(getToken(), getDeviceId_2(), null);
-        this.getCodeResult(null);
+            .resetMobile(getToken(), getDeviceId_2(), this.httpCallback);
     }
 
     @Override
@@ -122,6 +123,7 @@ public class UpdateActivity extends BaseActivity {
         super.loadComplete();
         switch (what) {
             case 0:
+                this.getCodeResult(obj);
                 break;
             default:
                 super.httpCallBack(what, obj, data);
@@ -173,6 +175,15 @@ public class UpdateActivity extends BaseActivity {
             }
         };
     };
+
+    @Override
+    public void onDestroy() {
+        // The countdown touches this screen's views, so it ends with the screen.
+        if (this.getCodeTimer != null) {
+            this.getCodeTimer.cancel();
+        }
+        super.onDestroy();
+    }
 
     private class TimerCode extends CountDownTimer {
 
