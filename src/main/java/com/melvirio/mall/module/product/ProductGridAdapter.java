@@ -308,7 +308,7 @@ public class ProductGridAdapter extends BaseAdapter implements View.OnClickListe
 			Product product) {
 
 		// Applied on every bind because the TextView may be recycled.
-		holderProduct.mLeftOriPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+		holderProduct.mLeftOriPrice.setPaintFlags(holderProduct.mLeftOriPrice.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 
 		displayImageView(product.getProductImg(), holderProduct.mLeftImage);
 		holderProduct.mLeftName.setText(product.getProductName());
@@ -390,10 +390,10 @@ public class ProductGridAdapter extends BaseAdapter implements View.OnClickListe
 	private void showProduct(HolderProduct holderProduct,
 			Product leftProduct, Product rightProduct) {
 
-		holderProduct.mLeftOriPrice.getPaint().setFlags(
-				Paint.STRIKE_THRU_TEXT_FLAG);
-		holderProduct.mRightOriPrice.getPaint().setFlags(
-				Paint.STRIKE_THRU_TEXT_FLAG);
+		holderProduct.mLeftOriPrice.setPaintFlags(
+				holderProduct.mLeftOriPrice.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
+		holderProduct.mRightOriPrice.setPaintFlags(
+				holderProduct.mRightOriPrice.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 
 		displayImageView(leftProduct.getProductImg(), holderProduct.mLeftImage);
 		holderProduct.mLeftName.setText(leftProduct.getProductName());
