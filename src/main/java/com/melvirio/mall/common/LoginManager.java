@@ -89,7 +89,7 @@ public class LoginManager {
             return;
         }
 
-        String deviceId = MallApplication.getApplication(acitivity).getDeviceId_2();
+        String deviceId = MallApplication.getApplication(acitivity).getUniqueDeviceId();
 
         // new Handler() binds to the calling thread's Looper, so this must be called from a thread
         // that has one.

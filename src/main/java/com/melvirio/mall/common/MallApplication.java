@@ -147,7 +147,7 @@ public class MallApplication extends Application {
 	/**
 	 * This may be null or unhashed if the lookups in onCreate failed.
 	 */
-	public String getDeviceId_2() {
+	public String getUniqueDeviceId() {
 	
 		return deviceId;
 	}

@@ -87,7 +87,7 @@ public class PayHelper {
 		LoginManager loginManager = LoginManager.from(mContext);
 		MallApplication app = MallApplication.getApplication(mContext);
 		RemoteClient.getInstance().getOrderService()
-				.getRsaCode(orderSn, loginManager.getToken(), app.getDeviceId_2(), rsaHandler);
+				.getRsaCode(orderSn, loginManager.getToken(), app.getUniqueDeviceId(), rsaHandler);
 	}
 
 	public void pay(OrderPay orderPay) {

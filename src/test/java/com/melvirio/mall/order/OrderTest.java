@@ -56,7 +56,7 @@ public class OrderTest extends MallTestBase {
     private String token;
 
     private String imei() {
-        return MallApplication.getApplication(main).getDeviceId_2();
+        return MallApplication.getApplication(main).getUniqueDeviceId();
     }
 
     private static OrderService orders() {

@@ -81,7 +81,7 @@ public class StoreJobsTest extends MallTestBase {
     @SuppressWarnings("unchecked")
     String login(Activity activity) {
         String mobile = "13800000007";
-        String imei = MallApplication.getApplication(activity).getDeviceId_2();
+        String imei = MallApplication.getApplication(activity).getUniqueDeviceId();
         Message[] reply = {null};
         Handler handler = new Handler(Looper.getMainLooper(), msg -> (reply[0] = Message.obtain(msg)) != null);
         RemoteClient.getInstance().getMemberService().getSmsCode(mobile, imei, handler);

@@ -131,7 +131,7 @@ public class BannerActivity extends BaseActivity {
         // The session token and device id go only to the app's own servers.
         if (isOwnHost(mBanner.getUrl())) {
             sb.append("&token=" + getToken());
-            sb.append("&imei=" + getDeviceId_2());
+            sb.append("&imei=" + getUniqueDeviceId());
         }
 
         mWebView.loadUrl(mBanner.getUrl() + sb.toString());

@@ -729,8 +729,8 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
 		enterMain(action, null);
 	}
 
-	protected String getDeviceId_2() {
-		return MallApplication.getApplication(this).getDeviceId_2();
+	protected String getUniqueDeviceId() {
+		return MallApplication.getApplication(this).getUniqueDeviceId();
 	}
 
 	protected String getToken() {

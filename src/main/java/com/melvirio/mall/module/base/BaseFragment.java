@@ -431,7 +431,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
      * @return: String
      */
     protected String getDeviceId() {
-        return MallApplication.getApplication(mActivity).getDeviceId_2();
+        return MallApplication.getApplication(mActivity).getUniqueDeviceId();
     }
 
     /**

@@ -112,7 +112,7 @@ public class LoginActivity extends BaseActivity {
             if (!StringUtil.isMobilePhone(mLoginPhone.getText().toString())) {
                 MyToast.show(this, R.string.input_moblle_error);
             } else {
-                RemoteClient.getInstance().getMemberService().getSmsCode(mLoginPhone.getText().toString().trim(), getDeviceId_2(), null);
+                RemoteClient.getInstance().getMemberService().getSmsCode(mLoginPhone.getText().toString().trim(), getUniqueDeviceId(), null);
                 getCodeResult(null);
             }
         }
@@ -182,7 +182,7 @@ public class LoginActivity extends BaseActivity {
                                 .getMemberService()
                                 .login(mLoginPhone.getText().toString().trim(),
                                         mLoginCode.getText().toString().trim(),
-                                        getDeviceId_2(),
+                                        getUniqueDeviceId(),
                                         loginHandler);
                     }
                 }

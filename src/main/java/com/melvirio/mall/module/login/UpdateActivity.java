@@ -96,7 +96,7 @@ public class UpdateActivity extends BaseActivity {
         super.loadData();
         RemoteClient.getInstance()
                 .getMemberService()
-                .resetMobile(getToken(), getDeviceId_2(), httpCallback);
+                .resetMobile(getToken(), getUniqueDeviceId(), httpCallback);
     }
 
     protected void httpCallBack(int type, Object msg, Bundle data) {
@@ -166,7 +166,7 @@ public class UpdateActivity extends BaseActivity {
             RemoteClient.getInstance()
                     .getMemberService()
                     .verifyOldCode(mVerifyCode.getText().toString().trim(),
-                            getToken(), getDeviceId_2(),
+                            getToken(), getUniqueDeviceId(),
                             checkOldHandler);
         }
     }

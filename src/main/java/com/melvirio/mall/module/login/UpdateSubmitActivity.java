@@ -85,7 +85,7 @@ public class UpdateSubmitActivity extends BaseActivity{
 				super.loadData();
 				RemoteClient.getInstance()
 				.getMemberService().
-				getNewMobileCode(mLoginNewPhone.getText().toString(),getToken(), getDeviceId_2(), httpCallback);
+				getNewMobileCode(mLoginNewPhone.getText().toString(),getToken(), getUniqueDeviceId(), httpCallback);
 			}
 	 }
 	
@@ -141,7 +141,7 @@ public class UpdateSubmitActivity extends BaseActivity{
 									.trim(),
 							mVerifyNewCode.getText().toString()
 									.trim(), getToken(),
-							getDeviceId_2(), submitHandler);
+							getUniqueDeviceId(), submitHandler);
 		}
 	}
 	private Handler submitHandler = new Handler() {

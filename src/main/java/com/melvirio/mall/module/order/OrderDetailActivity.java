@@ -187,7 +187,7 @@ public class OrderDetailActivity extends BaseActivity {
     protected void loadData() {
         super.loadData();
         // The response comes back through httpCallBack with what == 0.
-        RemoteClient.getInstance().getOrderService().getOrderInfo(orderSn, getToken(), getDeviceId_2(), this.httpCallback);
+        RemoteClient.getInstance().getOrderService().getOrderInfo(orderSn, getToken(), getUniqueDeviceId(), this.httpCallback);
     }
 
     @Override

@@ -243,7 +243,7 @@ public class ProductDetailActivity extends BaseActivity {
 			}
 			String storeCode = localStoreManager.getDefaultStore().getStoreCode();
 			RemoteClient.getInstance().getStoreService()
-					.getProductDetail(productSn,storeCode,getToken(),getDeviceId_2(), httpCallback);
+					.getProductDetail(productSn,storeCode,getToken(),getUniqueDeviceId(), httpCallback);
 		}
 	}
 

@@ -87,7 +87,7 @@ public class PromotionActivity extends BaseActivity implements ToCartAnimation.T
 		super.loadData();
 		if(currentStore != null && mBannerExt != null){
 			// The API method comes from the banner, so each promotion picks its own product query.
-			RemoteClient.getInstance().getStoreService().getPromotionProduct(mBannerExt.getApiMethod(), currentStore.getStoreCode(), getToken(),getDeviceId_2(), httpCallback);
+			RemoteClient.getInstance().getStoreService().getPromotionProduct(mBannerExt.getApiMethod(), currentStore.getStoreCode(), getToken(),getUniqueDeviceId(), httpCallback);
 		}else{
 			super.loadFailure();
 		}

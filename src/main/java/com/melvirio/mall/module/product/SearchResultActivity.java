@@ -232,7 +232,7 @@ public class SearchResultActivity extends BaseActivity implements View.OnKeyList
 		}
 		// The base load step runs only when a request will really be sent.
 		super.loadData();
-		RemoteClient.getInstance().getStoreService().searchProduct(page, pageSize, storeInfo.getStoreCode(), keyword, keywordId, getToken(), getDeviceId_2(),httpCallback);
+		RemoteClient.getInstance().getStoreService().searchProduct(page, pageSize, storeInfo.getStoreCode(), keyword, keywordId, getToken(), getUniqueDeviceId(),httpCallback);
 	}
 
 	@Override

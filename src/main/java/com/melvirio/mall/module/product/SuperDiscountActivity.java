@@ -95,7 +95,7 @@ public class SuperDiscountActivity extends BaseActivity implements ToCartAnimati
 			return;
 		}
 		// 目前不分页
-		RemoteClient.getInstance().getStoreService().getSaleProductList(currentStore.getStoreCode(), getToken(), getDeviceId_2(), httpCallback);
+		RemoteClient.getInstance().getStoreService().getSaleProductList(currentStore.getStoreCode(), getToken(), getUniqueDeviceId(), httpCallback);
 
 	}
 

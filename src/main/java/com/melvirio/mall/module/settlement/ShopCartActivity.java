@@ -211,7 +211,7 @@ public class ShopCartActivity extends BaseActivity {
 			// products came back, and the error branch of httpCallBack enables it again.
 			mButtonSubmit.setEnabled(false);
 			RemoteClient.getInstance().getOrderService().showCart(storeCode, date, deliveryId, addrId, receivedType,
-					products, getToken(), getDeviceId_2(), httpCallback);
+					products, getToken(), getUniqueDeviceId(), httpCallback);
 		}
 	}
 
@@ -449,7 +449,7 @@ public class ShopCartActivity extends BaseActivity {
 				super.loadData();
 				RemoteClient.getInstance().getOrderService()
 						.checkCartProduct(localStoreManager.getDefaultStore().getStoreCode(),
-								currentShopCartInfo.getKey(), getToken(), getDeviceId_2(), doSubmitHandler);
+								currentShopCartInfo.getKey(), getToken(), getUniqueDeviceId(), doSubmitHandler);
 			}
 		}
 	}

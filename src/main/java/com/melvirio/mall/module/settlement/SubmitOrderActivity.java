@@ -214,7 +214,7 @@ public class SubmitOrderActivity extends BaseActivity implements CompoundButton.
         // Submit stays disabled until a settlement is shown, so an order is never created from
         // stale totals.
         mButtonSubmit.setEnabled(false);
-        RemoteClient.getInstance().getOrderService().showOrderSettlement(isMoney, receiveType, couponId, orderKey, storeCode, getToken(), getDeviceId_2(), httpCallback);
+        RemoteClient.getInstance().getOrderService().showOrderSettlement(isMoney, receiveType, couponId, orderKey, storeCode, getToken(), getUniqueDeviceId(), httpCallback);
     }
 
     @Override
@@ -347,7 +347,7 @@ public class SubmitOrderActivity extends BaseActivity implements CompoundButton.
         // Disabled until the handler replies, to block a second submission.
         mButtonSubmit.setEnabled(false);
         super.loadData();
-        RemoteClient.getInstance().getOrderService().createOrder(orderKey, ePwd, isMoney, payType, receiveType, couponId, storeCode, getToken(), getDeviceId_2(), mHandlerSubmit);
+        RemoteClient.getInstance().getOrderService().createOrder(orderKey, ePwd, isMoney, payType, receiveType, couponId, storeCode, getToken(), getUniqueDeviceId(), mHandlerSubmit);
     }
 
     /**

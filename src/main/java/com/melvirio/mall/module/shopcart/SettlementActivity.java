@@ -273,7 +273,7 @@ public class SettlementActivity extends BaseActivity {
 					addressId,
 					currentSettlement.getCoupon(),
 					token,
-					getDeviceId_2(),
+					getUniqueDeviceId(),
 					submitHandler);
 	}
 	
@@ -384,7 +384,7 @@ public class SettlementActivity extends BaseActivity {
 		Map<String, Object> params = new HashMap<String, Object>();
 		
 		params.put("token", LoginManager.from(this).getToken());
-		params.put("imei", getDeviceId_2());
+		params.put("imei", getUniqueDeviceId());
 		params.put("store_id", currentStore.getStoreId());
 		params.put("store_code", LocalStoreManager.from(this).getDefaultStore().getStoreCode());
 		params.put("is_money", isBalance?1:0);

@@ -90,7 +90,7 @@ public class EditAddressActivity extends BaseActivity {
 	protected void loadData() {
 		if(addressId > 0){
 			super.loadData();
-			RemoteClient.getInstance().getMemberService().getAddressById(addressId, getToken(), getDeviceId_2(), loadHandler);
+			RemoteClient.getInstance().getMemberService().getAddressById(addressId, getToken(), getUniqueDeviceId(), loadHandler);
 		}else{
 			// Add mode fetches nothing, so only the loading flag is set.
 			isDialogLoadView = true;
@@ -131,7 +131,7 @@ public class EditAddressActivity extends BaseActivity {
 								// The delete request is sent only after the right dialog button is
 								// tapped.
 								EditAddressActivity.super.loadData();
-								RemoteClient.getInstance().getMemberService().delAddress(addressId, getToken(), getDeviceId_2(), delHandler);
+								RemoteClient.getInstance().getMemberService().delAddress(addressId, getToken(), getUniqueDeviceId(), delHandler);
 							}
 						}
 					});
@@ -201,7 +201,7 @@ public class EditAddressActivity extends BaseActivity {
     				// This is the label's text: "city title" after a pick, or the loaded address.
     				currentEditAddress.setAddress(mTextAddress.getText().toString().trim());
     				currentEditAddress.setToken(getToken());
-    				currentEditAddress.setImei(getDeviceId_2());
+    				currentEditAddress.setImei(getUniqueDeviceId());
     				// The id is set only when editing, so add mode sends none.
     				if (addressId > 0)
     					currentEditAddress.setId(addressId);

@@ -63,7 +63,7 @@ public class StoreMapActivity extends BaseActivity implements InfoWindowAdapter 
 		super.loadData();
 		// 与门店列表相同的默认坐标（北京天安门），返回全部门店
 		RemoteClient.getInstance().getStoreService()
-				.getAllStore(116.397915, 39.917636, getToken(), getDeviceId_2(), httpCallback);
+				.getAllStore(116.397915, 39.917636, getToken(), getUniqueDeviceId(), httpCallback);
 	}
 
 	@Override

@@ -57,7 +57,7 @@ public class MyBalanceActivity extends BaseActivity {
 		// The balance is requested in onResume, so it refreshes on coming back, for example from
 		// recharge.
 		super.loadData();
-		RemoteClient.getInstance().getMemberService().getUserAmount(getToken(), getDeviceId_2(), httpCallback);
+		RemoteClient.getInstance().getMemberService().getUserAmount(getToken(), getUniqueDeviceId(), httpCallback);
 		super.onResume();
 	}
 	

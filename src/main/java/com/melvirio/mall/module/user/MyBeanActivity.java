@@ -39,7 +39,7 @@ public class MyBeanActivity extends BaseActivity {
 		RemoteClient
 				.getInstance()
 				.getMemberService()
-				.getUserCenterInfo(getToken(), getDeviceId_2(), httpCallback);
+				.getUserCenterInfo(getToken(), getUniqueDeviceId(), httpCallback);
 		super.onResume();
 	}
 

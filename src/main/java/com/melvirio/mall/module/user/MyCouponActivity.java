@@ -97,7 +97,7 @@ public class MyCouponActivity extends BaseActivity {
 			String couponSn = mEditCoupon.getText().toString().trim();
 			super.loadData();
 			RemoteClient.getInstance().getMemberService().checkCardCoupon(couponSn.toUpperCase(Locale.ROOT), getToken(),
-							getDeviceId_2(), checkCodeHandler);
+							getUniqueDeviceId(), checkCodeHandler);
 		}
 	}
 
@@ -132,7 +132,7 @@ public class MyCouponActivity extends BaseActivity {
 	@Override
 	protected void loadData() {
 		super.loadData();
-		RemoteClient.getInstance().getMemberService().getUserCouponList(getToken(), getDeviceId_2(), httpCallback);
+		RemoteClient.getInstance().getMemberService().getUserCouponList(getToken(), getUniqueDeviceId(), httpCallback);
 	}
 
 	@SuppressWarnings("unchecked")

@@ -70,7 +70,7 @@ public class MyCouponExpiredActivity extends BaseActivity implements
 					.getInstance()
 					.getMemberService()
 					.getExpireCouponList(newPage, pageSize, getToken(),
-							getDeviceId_2(), httpCallback);
+							getUniqueDeviceId(), httpCallback);
 		}
 	}
 

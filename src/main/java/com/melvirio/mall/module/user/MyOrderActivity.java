@@ -97,7 +97,7 @@ public class MyOrderActivity extends BaseActivity implements
 			RemoteClient
 			.getInstance()
 			.getOrderService()
-			.getOrderHistory(orderType, page, pageSize, token,getDeviceId_2(), httpCallback);
+			.getOrderHistory(orderType, page, pageSize, token,getUniqueDeviceId(), httpCallback);
 		}
 	}
 	
@@ -188,7 +188,7 @@ public class MyOrderActivity extends BaseActivity implements
 		// code.
 		super.loadData();
 		RemoteClient.getInstance().getOrderService()
-				.cancelOrder(order.getOrderSn(), getToken(), getDeviceId_2(), new Handler() {
+				.cancelOrder(order.getOrderSn(), getToken(), getUniqueDeviceId(), new Handler() {
 					@Override
 					public void handleMessage(Message msg) {
 						MyOrderActivity.super.loadComplete();

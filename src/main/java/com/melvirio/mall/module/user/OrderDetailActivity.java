@@ -160,7 +160,7 @@ public class OrderDetailActivity extends BaseActivity {
 	@Override
 	protected void loadData() {
 		super.loadData();
-		RemoteClient.getInstance().getOrderService().getOrderInfo(this.orderSn, getToken(), getDeviceId_2(), httpCallback);
+		RemoteClient.getInstance().getOrderService().getOrderInfo(this.orderSn, getToken(), getUniqueDeviceId(), httpCallback);
 	}
 
 	/**

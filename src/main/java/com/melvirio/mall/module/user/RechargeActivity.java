@@ -178,7 +178,7 @@ public class RechargeActivity extends BaseActivity implements
 
 		super.loadData();
 		RemoteClient.getInstance().getOrderService()
-				.getRechargeCode(phone, id, payment, getToken(), getDeviceId_2(), submitHandler);
+				.getRechargeCode(phone, id, payment, getToken(), getUniqueDeviceId(), submitHandler);
 	}
 
 	/**

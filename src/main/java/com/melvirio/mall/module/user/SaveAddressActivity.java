@@ -87,7 +87,7 @@ public class SaveAddressActivity extends BaseActivity{
 		if(addressId>0) {
 			super.loadData();
 			RemoteClient.getInstance().getMemberService()
-			.getAddressById(addressId, getToken(), getDeviceId_2(), loadHandler);
+			.getAddressById(addressId, getToken(), getUniqueDeviceId(), loadHandler);
 		} else {
 			isDialogLoadView = true;
 		}
@@ -122,7 +122,7 @@ public class SaveAddressActivity extends BaseActivity{
 						// wanted here.
 						SaveAddressActivity.super.loadData();
 						RemoteClient.getInstance().getMemberService()
-						.delAddress(addressId, getToken(), getDeviceId_2(), delHandler);
+						.delAddress(addressId, getToken(), getUniqueDeviceId(), delHandler);
 					}
 				}
 			});
@@ -205,7 +205,7 @@ public class SaveAddressActivity extends BaseActivity{
 		currentEditAddress.setDefault(mIsDefault.isChecked()?1:0);
 		currentEditAddress.setAddress(mTextAddress.getText().toString().trim());
 		currentEditAddress.setToken(getToken());
-		currentEditAddress.setImei(getDeviceId_2());
+		currentEditAddress.setImei(getUniqueDeviceId());
 		// The id is set only when editing. A new address is saved without one.
 		if(addressId>0){
 			currentEditAddress.setId(addressId);

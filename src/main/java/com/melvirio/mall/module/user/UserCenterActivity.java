@@ -257,7 +257,7 @@ public class UserCenterActivity extends BaseActivity {
 		// Requested on every resume so figures changed on screens opened from here are fresh on
 		// return.
 		RemoteClient.getInstance().getMemberService()
-				.getUserCenterInfo(getToken(), getDeviceId_2(), httpCallback);
+				.getUserCenterInfo(getToken(), getUniqueDeviceId(), httpCallback);
 		super.onResume();
 	}
 

@@ -104,7 +104,7 @@ public class AuthenticationActivity extends BaseActivity {
 		// handler.
 		super.loadData();
 		RemoteClient.getInstance().getMemberService()
-			.getResetPwdSms( mobilePhone, getToken(), getDeviceId_2(), httpCallback);
+			.getResetPwdSms( mobilePhone, getToken(), getUniqueDeviceId(), httpCallback);
 	}
 	
 	@Override
@@ -140,7 +140,7 @@ public class AuthenticationActivity extends BaseActivity {
 			super.loadData();
 			
 			RemoteClient.getInstance().getMemberService()
-				.verifyCodeByResetPwd( mobilePhone, verifyCode, getToken(), getDeviceId_2(),checkOldHandler);
+				.verifyCodeByResetPwd( mobilePhone, verifyCode, getToken(), getUniqueDeviceId(),checkOldHandler);
 		}
 		
 	}

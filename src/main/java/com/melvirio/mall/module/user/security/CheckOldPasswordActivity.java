@@ -77,7 +77,7 @@ public class CheckOldPasswordActivity extends BaseActivity {
 				super.loadData();
 				
 				RemoteClient.getInstance().getMemberService()
-					.verifyOldPayPwd(ePassword, getToken(), getDeviceId_2(), httpCallback);
+					.verifyOldPayPwd(ePassword, getToken(), getUniqueDeviceId(), httpCallback);
 			}
 		}
 	}

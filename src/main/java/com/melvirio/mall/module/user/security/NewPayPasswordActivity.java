@@ -97,7 +97,7 @@ public class NewPayPasswordActivity extends BaseActivity {
 			
 			RemoteClient.getInstance()
 				.getMemberService().resetPayPwdByVerify( eOldPassword, 
-						ePassword, verifyCode, getToken(), getDeviceId_2(), httpCallback );
+						ePassword, verifyCode, getToken(), getUniqueDeviceId(), httpCallback );
 		}
 	}
 	

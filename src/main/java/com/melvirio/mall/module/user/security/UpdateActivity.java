@@ -114,7 +114,7 @@ public class UpdateActivity extends BaseActivity {
         // The countdown starts when the reply reports success.
         super.loadData();
         RemoteClient.getInstance().getMemberService()
-            .resetMobile(getToken(), getDeviceId_2(), this.httpCallback);
+            .resetMobile(getToken(), getUniqueDeviceId(), this.httpCallback);
     }
 
     @Override
@@ -151,7 +151,7 @@ public class UpdateActivity extends BaseActivity {
                 .getInstance()
                 .getMemberService()
                 .verifyOldCode(this.mVerifyCode.getText().toString().trim(),
-                    getToken(), getDeviceId_2(), this.checkOldHandler);
+                    getToken(), getUniqueDeviceId(), this.checkOldHandler);
         }
     }
 

@@ -108,7 +108,7 @@ public class UpdateSubmitActivity extends BaseActivity {
                 .getInstance()
                 .getMemberService()
                 .getNewMobileCode(this.mLoginNewPhone.getText().toString(),
-                    getToken(), getDeviceId_2(), this.httpCallback);
+                    getToken(), getUniqueDeviceId(), this.httpCallback);
         }
     }
 
@@ -161,7 +161,7 @@ public class UpdateSubmitActivity extends BaseActivity {
                 .getMemberService()
                 .verifyNewMobile(this.mLoginNewPhone.getText().toString().trim(),
                     this.mVerifyNewCode.getText().toString().trim(), getToken(),
-                    getDeviceId_2(), this.submitHandler);
+                    getUniqueDeviceId(), this.submitHandler);
         }
     }
 
