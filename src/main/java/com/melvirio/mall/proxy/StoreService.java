@@ -217,12 +217,12 @@ public class StoreService extends BaseService{
 	}
 	
 	//提交意见反馈
-	public void addFeedback(String context,String linkConext,int type,final Handler handler){
+	public void addFeedback(String content,String contact,int type,final Handler handler){
 		HttpUtils http = new HttpUtils();
 		clearParams();
 		RequestParams params = new RequestParams();
-		addParams("suggest_desc",context);
-		addParams("suggest_mobile",linkConext);
+		addParams("suggest_desc",content);
+		addParams("suggest_mobile",contact);
 		addParams("suggest_type",type);
 		params.addBodyParameter("data", getParams());
 		String url = getPath("addSuggest");

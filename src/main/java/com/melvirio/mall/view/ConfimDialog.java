@@ -46,10 +46,10 @@ public class ConfimDialog extends Dialog implements android.view.View.OnClickLis
 	}
 
 	/**
-	 * A true state selects R.style.dialog, and false selects R.style.load_dialog.
+	 * A true isShade selects R.style.dialog, and false selects R.style.load_dialog.
 	 */
-	public static ConfimDialog from(Context context, String title, boolean state) {
-		if (state) {
+	public static ConfimDialog from(Context context, String title, boolean isShade) {
+		if (isShade) {
 			dialog = new ConfimDialog(context, R.style.dialog);
 			dialog.title = title;
 		} else {

@@ -391,13 +391,13 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
 			break;
 		default:
 			loadFailure();
-			DataResult<?> map = (DataResult<?>) obj;
-			MyToast.show(this, map.getMessage());
+			DataResult<?> result = (DataResult<?>) obj;
+			MyToast.show(this, result.getMessage());
 			break;
 		case 1:
 			loadFailure();
-			map = (DataResult<?>) obj;
-			doMessage(map);
+			result = (DataResult<?>) obj;
+			doMessage(result);
 			break;
 		case 2:
 			MyToast.show(this, R.string.auth_error);
@@ -621,9 +621,9 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
 			Pattern p = Pattern.compile("[^0-9]");
 			// Every non-digit is removed, so all digits in the message are joined. For example,
 			// "code 1234, valid 5 minutes" gives "12345".
-			String caiji = p.matcher(content).replaceAll("");
-			if (!StringUtil.isEmpty(caiji)) {
-				readSmsCode(caiji);
+			String digits = p.matcher(content).replaceAll("");
+			if (!StringUtil.isEmpty(digits)) {
+				readSmsCode(digits);
 			}
 		}
 	}
@@ -641,14 +641,14 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
 	protected boolean firstLocation = true;
 	private AMapLocationClient locationClient = null;
 	private AMapLocationClientOption locationOption = null;
-	private long startLocation;
+	private long startLocationTime;
 	private AMapLocationListener mAMapLocationListener = new AMapLocationListener() {
 
 		@Override
 		public void onLocationChanged(AMapLocation location) {
 			long endTime = System.currentTimeMillis();
 			// Elapsed milliseconds since the last startLocation call, cast to int.
-			int time = (int) (endTime - startLocation);
+			int time = (int) (endTime - startLocationTime);
 			LogUtil.i(LocationUtils.getLocationStr(location));
 			// A fix counts only with error code 0 and a positive latitude. Good fixes keep
 			// arriving at each interval until stopLocation is called.
@@ -675,7 +675,7 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
 			locationClient = null;
 			locationOption = null;
 		}
-		startLocation = 0;
+		startLocationTime = 0;
 	}
 
 	protected void startLocation() {
@@ -701,7 +701,7 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
 		}
 		// Resets the timer that the 10000 ms failure limit is measured from, even when the client
 		// is reused.
-		startLocation = System.currentTimeMillis();
+		startLocationTime = System.currentTimeMillis();
 		locationClient.startLocation();
 	}
 

@@ -532,7 +532,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
             long ctime = System.currentTimeMillis();
             // Milliseconds since the latest doLocation call, narrowed to int. Example: a start
             // 20,500 ms ago gives 20500, which passes the 20000 limit below.
-            int start = (int) (ctime - startLocation);
+            int elapsed = (int) (ctime - startLocationTime);
             LogUtil.i(LocationUtils.getLocationStr(amapLocation));
             // A fix counts only with error code 0 and a latitude above zero. Anything else is
             // ignored until 20 s have passed, then reported once as a failure and the client is
@@ -541,17 +541,17 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
                     && amapLocation.getLatitude() > 0) {
                 // Success does not stop the client. With the 1000 ms interval this fires about
                 // once a second until stopLocation is called.
-                onLocationResult(true, amapLocation, start);
+                onLocationResult(true, amapLocation, elapsed);
             } else {
-                if (start >= 20000) {
-                    onLocationResult(false, amapLocation, start);
+                if (elapsed >= 20000) {
+                    onLocationResult(false, amapLocation, elapsed);
                     stopLocation();
                 }
             }
 
         }
     };
-    private long startLocation;
+    private long startLocationTime;
 
     protected void stopLocation() {
         if (locationClient != null) {
@@ -559,7 +559,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
             locationClient = null;
             locationOption = null;
         }
-        startLocation = 0;
+        startLocationTime = 0;
     }
 
     protected void startLocation() {
@@ -582,7 +582,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
         }
         // Resetting the start time here makes the 20 s limit count from the latest start, even
         // when the client is reused.
-        startLocation = System.currentTimeMillis();
+        startLocationTime = System.currentTimeMillis();
         locationClient.startLocation();
     }
 

@@ -193,8 +193,8 @@ public class ProductCategoryAdapter extends GroupBaseAdapter implements View.OnC
                 break;
             }
             case DEL: {
-                TextView numberText1 = (TextView) v.getTag(R.id.tag_data_more);
-                delProduct(product,v,numberText1);
+                TextView numberText = (TextView) v.getTag(R.id.tag_data_more);
+                delProduct(product,v,numberText);
                 break;
             }
         }

@@ -169,13 +169,13 @@ public class ActivityAdapter extends BaseAdapter implements OnClickListener {
         
         // The cart entry is looked up by product id and activity id together, so the same product
         // under two activities counts separately.
-        OrderProductBase OrderProd = mShopCartMgr.getProduct(item.getProductId(), item.getActivityId());
+        OrderProductBase orderProd = mShopCartMgr.getProduct(item.getProductId(), item.getActivityId());
         
         // The minus button and the count show only while the cart holds at least one of this item.
-        if (OrderProd != null && OrderProd.getNumber() > 0) {
+        if (orderProd != null && orderProd.getNumber() > 0) {
         	holderProduct.mDel.setVisibility(View.VISIBLE);
         	holderProduct.mNumber.setVisibility(View.VISIBLE);
-        	holderProduct.mNumber.setText(new StringBuilder(String.valueOf(OrderProd.getNumber())).toString());
+        	holderProduct.mNumber.setText(new StringBuilder(String.valueOf(orderProd.getNumber())).toString());
         } else {
         	holderProduct.mDel.setVisibility(View.GONE);
         	holderProduct.mNumber.setVisibility(View.GONE);

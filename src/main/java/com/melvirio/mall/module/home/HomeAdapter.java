@@ -113,13 +113,13 @@ public class HomeAdapter extends BaseAdapter implements View.OnClickListener {
 	}
 
 	@Override
-	public Object getItem(int item) {
-		return mProducts != null ? mProducts.get(item) : null;
+	public Object getItem(int position) {
+		return mProducts != null ? mProducts.get(position) : null;
 	}
 
 	@Override
-	public long getItemId(int id) {
-		return id;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	@SuppressLint("InflateParams")

@@ -353,15 +353,15 @@ public class HomeListAdapter extends BaseAdapter implements android.view.View.On
 		String price = String.format("%s%.2f", StringUtil.getRMBSign(), product.getProductPrice());
 		holder.mLeftPrice.setText(price);
 		holder.mLeftBottomPrice.setText(price);
-		OrderProductBase leftSop = mShopCartManager.getProduct(product.getId(), 0);
+		OrderProductBase leftOrderProd = mShopCartManager.getProduct(product.getId(), 0);
 		// Both branches set every visibility, since a recycled row may hold the other state. While
 		// the product is in the cart, the top price and delete button show and the bottom and
 		// original prices are hidden.
-		if (leftSop != null && leftSop.getNumber() > 0) {
+		if (leftOrderProd != null && leftOrderProd.getNumber() > 0) {
 			holder.mLeftPrice.setVisibility(View.VISIBLE);
 			holder.mLeftBottomPrice.setVisibility(View.INVISIBLE);
 			holder.mLeftOriPrice.setVisibility(View.INVISIBLE);
-			holder.mLeftNumber.setText("" + leftSop.getNumber());
+			holder.mLeftNumber.setText("" + leftOrderProd.getNumber());
 			holder.mLeftDel.setVisibility(View.VISIBLE);
 			holder.mLeftDel.setEnabled(true);
 		} else {
@@ -420,12 +420,12 @@ public class HomeListAdapter extends BaseAdapter implements android.view.View.On
 		String leftPrice = String.format("%s%.2f", StringUtil.getRMBSign(), leftProduct.getProductPrice());
 		holder.mLeftPrice.setText(leftPrice);
 		holder.mLeftBottomPrice.setText(leftPrice);
-		OrderProductBase leftSop = mShopCartManager.getProduct(leftProduct.getId(), 0);
-		if (leftSop != null && leftSop.getNumber() > 0) {
+		OrderProductBase leftOrderProd = mShopCartManager.getProduct(leftProduct.getId(), 0);
+		if (leftOrderProd != null && leftOrderProd.getNumber() > 0) {
 			holder.mLeftPrice.setVisibility(View.VISIBLE);
 			holder.mLeftBottomPrice.setVisibility(View.INVISIBLE);
 			holder.mLeftOriPrice.setVisibility(View.INVISIBLE);
-			holder.mLeftNumber.setText("" + leftSop.getNumber());
+			holder.mLeftNumber.setText("" + leftOrderProd.getNumber());
 			holder.mLeftDel.setVisibility(View.VISIBLE);
 		} else {
 			holder.mLeftPrice.setVisibility(View.INVISIBLE);
@@ -468,12 +468,12 @@ public class HomeListAdapter extends BaseAdapter implements android.view.View.On
 		String rightPrice = String.format("%s%.2f", StringUtil.getRMBSign(), rightProduct.getProductPrice());
 		holder.mRightPrice.setText(rightPrice);
 		holder.mRightBottomPrice.setText(rightPrice);
-		OrderProductBase rightShop = mShopCartManager.getProduct(rightProduct.getId(), 0);
-		if (rightShop != null && rightShop.getNumber() > 0) {
+		OrderProductBase rightOrderProd = mShopCartManager.getProduct(rightProduct.getId(), 0);
+		if (rightOrderProd != null && rightOrderProd.getNumber() > 0) {
 			holder.mRightPrice.setVisibility(View.VISIBLE);
 			holder.mRightBottomPrice.setVisibility(View.INVISIBLE);
 			holder.mRightOriPrice.setVisibility(View.INVISIBLE);
-			holder.mRightNumber.setText("" + rightShop.getNumber());
+			holder.mRightNumber.setText("" + rightOrderProd.getNumber());
 			holder.mRightDel.setVisibility(View.VISIBLE);
 		} else {
 			holder.mRightPrice.setVisibility(View.INVISIBLE);

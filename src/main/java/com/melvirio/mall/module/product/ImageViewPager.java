@@ -53,16 +53,16 @@ public class ImageViewPager extends ViewPager {
 			mTipsView.clear();
 			// 添加提示点
 			for (int i = 0; i < count; i++) {
-				TipsView mTipsview = new TipsView(context);
+				TipsView tipsView = new TipsView(context);
 				LinearLayout.LayoutParams linearLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 				// Sizes are raw pixels: a 20x20 dot with a 15 pixel left margin.
-				int dp5 = 20;
-				linearLayoutParams.height = dp5;
-				linearLayoutParams.width = dp5;
+				int dotSize = 20;
+				linearLayoutParams.height = dotSize;
+				linearLayoutParams.width = dotSize;
 				linearLayoutParams.leftMargin = 15;
-				mTipsview.setLayoutParams(linearLayoutParams);
-				mLayoutTips.addView(mTipsview);
-				mTipsView.add(mTipsview);
+				tipsView.setLayoutParams(linearLayoutParams);
+				mLayoutTips.addView(tipsView);
+				mTipsView.add(tipsView);
 			}
 			// The first dot starts focused to match the first image.
 			currentTips = mTipsView.get(0);
