@@ -101,7 +101,7 @@ public class AdPagerAdapter extends PagerAdapter {
 		// A new ImageView is built for every instantiated page and replaces the cached one for
 		// that banner index. That returned view is the key that isViewFromObject compares.
 		loadImageView(index);
-		((ViewPager) container).addView((View) mViewList.get(index), 0);
+		((ViewPager) container).addView(mViewList.get(index), 0);
 		return mViewList.get(index);
 	}
 	

@@ -198,7 +198,7 @@ public class HomeListAdapter extends BaseAdapter implements android.view.View.On
 	@Override
 	public Object getItem(int position) {
 		if (mProducts != null) {
-			return (Product) mProducts.get(position);
+			return mProducts.get(position);
 		}
 		return null;
 	}
