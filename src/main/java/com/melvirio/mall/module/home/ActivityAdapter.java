@@ -175,7 +175,7 @@ public class ActivityAdapter extends BaseAdapter implements OnClickListener {
         if (orderProd != null && orderProd.getNumber() > 0) {
         	holderProduct.mDel.setVisibility(View.VISIBLE);
         	holderProduct.mNumber.setVisibility(View.VISIBLE);
-        	holderProduct.mNumber.setText(new StringBuilder(String.valueOf(orderProd.getNumber())).toString());
+        	holderProduct.mNumber.setText(String.valueOf(orderProd.getNumber()));
         } else {
         	holderProduct.mDel.setVisibility(View.GONE);
         	holderProduct.mNumber.setVisibility(View.GONE);
