@@ -53,7 +53,7 @@ public abstract class BaseService {
 			LogUtil.e("JSON IS ERROR " + e.toString());
 			// Any failure while parsing or reading the code is sent as -200, with the exception as
 			// obj.
-			handleResponse(handler, e, -200); // 数据解析错误
+			handleResponse(handler, e, ResultType.JSON_EXCEPTION); // 数据解析错误
 		}
 	}
 
@@ -61,7 +61,7 @@ public abstract class BaseService {
 		LogUtil.e("HTTP REQUEST IS " + ex.toString() + " "
 				+ getClass().toString());
 		// Request failures are sent as -100, with the exception as obj.
-		handleResponse(handler, ex, -100); // 网络错误
+		handleResponse(handler, ex, ResultType.HTTP_EXCEPTION); // 网络错误
 	}
 
 	protected void addParams(String key, Object value) {

@@ -40,7 +40,7 @@ public class MemberService extends BaseService {
     @Override
     protected String getPath(String methodName, String params) {
         StringBuilder path = new StringBuilder();
-        path.append(System.getProperty("mall.server", ProxyConfig.Address.MEMBER)).append(String.format("/%s/%s", "v4", methodName));
+        path.append(System.getProperty("mall.server", ProxyConfig.Address.MEMBER)).append(String.format("/%s/%s", ProxyConfig.VERSION, methodName));
         path.append(String.format("?from=%s&version=%s", ProxyConfig.DEVICE, ProxyConfig.DEVICE_VERSION));
         if (!StringUtil.isEmpty(params)) {
             path.append(String.format("&data=%s", params));

@@ -31,7 +31,7 @@ public class StoreService extends BaseService{
 	protected String getPath(String methodName,String params){
 		StringBuilder path = new StringBuilder();
 		path.append(System.getProperty("mall.server", ProxyConfig.Address.STORE));
-		path.append(String.format("/%s/%s", "v4",methodName));
+		path.append(String.format("/%s/%s", ProxyConfig.VERSION,methodName));
 		path.append(String.format("?from=%s&version=%s", ProxyConfig.DEVICE,ProxyConfig.DEVICE_VERSION));
 		if(!StringUtil.isEmpty(params))
 			path.append(String.format("&data=%s", params));

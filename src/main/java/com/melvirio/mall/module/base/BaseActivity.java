@@ -35,6 +35,8 @@ import com.melvirio.mall.common.LoginManager;
 import com.melvirio.mall.common.MallApplication;
 import com.melvirio.mall.common.ShopCartManager;
 import com.melvirio.mall.entity.DataResult;
+import com.melvirio.mall.proxy.ErrorCode;
+import com.melvirio.mall.proxy.ResultType;
 import com.melvirio.mall.util.ActivityUtil;
 import com.melvirio.mall.util.LocationUtils;
 import com.melvirio.mall.util.LogUtil;
@@ -374,10 +376,10 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
 	 */
 	protected void httpCallBack(int what, Object obj, Bundle bundle) {
 		switch (what) {
-		case 0:
+		case ResultType.SUCCESS:
 			loadComplete();
 			break;
-		case -100:
+		case ResultType.HTTP_EXCEPTION:
 			// In view mode the error view already shows the failure, so the toast is only added in
 			// dialog mode.
 			if (isDialogLoadView) {
@@ -385,7 +387,7 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
 			}
 			loadFailure();
 			break;
-		case -200:
+		case ResultType.JSON_EXCEPTION:
 			loadFailure();
 			MyToast.show(this, R.string.request_data_failure);
 			break;
@@ -394,12 +396,12 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
 			DataResult<?> result = (DataResult<?>) obj;
 			MyToast.show(this, result.getMessage());
 			break;
-		case 1:
+		case ResultType.MESSAGE:
 			loadFailure();
 			result = (DataResult<?>) obj;
 			doMessage(result);
 			break;
-		case 2:
+		case ResultType.AUTH_ERROR:
 			MyToast.show(this, R.string.auth_error);
 			LoginManager.from(this).showLogin(this);
 			loadComplete();
@@ -419,7 +421,7 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
 	protected void doMessage(DataResult<?> result) {
 		if (result != null) {
 			switch (result.getErrorCode()) {
-			case 1:
+			case ErrorCode.DIALOG:
 				if (!isDestroy) {
 					ConfrimDialog dialog = ConfrimDialog.from(this,
 							result.getMessage(), true);
@@ -438,7 +440,7 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
 					dialog.show();
 				}
 				break;
-			case 2:
+			case ErrorCode.CONFIRM:
 				if (!isDestroy) {
 					ConfrimDialog confrimDialog = ConfrimDialog.from(this,
 							result.getMessage(), true);
@@ -457,7 +459,7 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
 					confrimDialog.show();
 				}
 				break;
-			case 3:
+			case ErrorCode.TOST:
 				MyToast.show(this, result.getMessage());
 				break;
 			default:

@@ -27,6 +27,8 @@ import com.melvirio.mall.common.LoginManager;
 import com.melvirio.mall.common.MallApplication;
 import com.melvirio.mall.common.ShopCartManager;
 import com.melvirio.mall.entity.DataResult;
+import com.melvirio.mall.proxy.ErrorCode;
+import com.melvirio.mall.proxy.ResultType;
 import com.melvirio.mall.util.ActivityUtil;
 import com.melvirio.mall.util.LocationUtils;
 import com.melvirio.mall.util.LogUtil;
@@ -307,29 +309,29 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
         switch (flag) {
             // Flag -100 shows a toast only in dialog mode, because there loadFailure just closes
             // the dialog and no error view appears.
-            case -100:
+            case ResultType.HTTP_EXCEPTION:
                 if (isDialogLoadView) {
                     MyToast.show(mActivity, R.string.request_failure);
                 }
                 loadFailure();
                 break;
-            case -200:
+            case ResultType.JSON_EXCEPTION:
                 loadFailure();
                 MyToast.show(mActivity, R.string.request_data_failure);
                 break;
-            case 0:
+            case ResultType.SUCCESS:
                 loadComplete();
                 break;
             // Flag 1 shows the failure state before doMessage, so any dialog it opens sits over
             // the error view.
-            case 1:
+            case ResultType.MESSAGE:
                 loadFailure();
                 DataResult<?> resultStatus = (DataResult<?>) result;
                 doMessage(resultStatus);
                 break;
             // Flag 2 shows the content again, not the error view, while the login screen is
             // opened.
-            case 2:
+            case ResultType.AUTH_ERROR:
                 onLoginError();
                 loadComplete();
                 break;
@@ -349,7 +351,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
     protected void doMessage(DataResult<?> result) {
         if (result != null) {
             switch (result.getErrorCode()) {
-                case 1:
+                case ErrorCode.DIALOG:
                     // The host activity must be a BaseActivity. No dialog is shown once the
                     // fragment is detached or that activity is destroyed.
                     if (getActivity() != null && !((BaseActivity) getActivity()).isDestroy) {
@@ -372,7 +374,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
 
                     }
                     break;
-                case 2:
+                case ErrorCode.CONFIRM:
                     if (getActivity() != null && !((BaseActivity) getActivity()).isDestroy) {
                         ConfrimDialog confrimDialog = ConfrimDialog.from(getActivity(),
                                 result.getMessage(), true);
@@ -390,7 +392,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
 
                     }
                     break;
-                case 3:
+                case ErrorCode.TOST:
                     MyToast.show(mActivity, result.getMessage());
                     break;
                 default:
