@@ -43,6 +43,7 @@ import com.melvirio.mall.proxy.RemoteClient;
 import com.melvirio.mall.service.UpdaterService;
 import com.melvirio.mall.util.ActivityUtil;
 import com.melvirio.mall.util.ImageUtil;
+import com.melvirio.mall.util.MainAction;
 import com.melvirio.mall.util.MyToast;
 import com.melvirio.mall.util.StringUtil;
 import com.melvirio.mall.view.NewVersionDialog;
@@ -70,7 +71,7 @@ public class MainActivity extends BaseActivity implements
     private BaseFragment mUserFragment;
     private BaseFragment mCurrentFragment;
 
-    private int action = 1;
+    private int action = MainAction.HOME;
     private long mExitTime = 0;
     private Version mNewVerion;
 
@@ -224,7 +225,7 @@ public class MainActivity extends BaseActivity implements
     protected void onNewIntent(Intent intent) {
         if (intent != null) {
             if (intent.getExtras() != null) {
-                action = intent.getExtras().getInt("action", 1);
+                action = intent.getExtras().getInt("action", MainAction.HOME);
                 data = intent.getExtras().getSerializable("data");
                 doAction();
             }
@@ -235,19 +236,19 @@ public class MainActivity extends BaseActivity implements
     // 1-4 select a tab, 5 applies a store change and returns to the home tab
     private void doAction() {
         switch (action) {
-            case 1:
+            case MainAction.HOME:
                 mRadioGroupMenu.check(R.id.ac_main_menu_home);
                 break;
-            case 2:
+            case MainAction.CATEGORY:
                 mRadioGroupMenu.check(R.id.ac_main_menu_category);
                 break;
-            case 3:
+            case MainAction.ORDER:
                 mRadioGroupMenu.check(R.id.ac_main_menu_order);
                 break;
-            case 4:
+            case MainAction.USER:
                 mRadioGroupMenu.check(R.id.ac_main_menu_user);
                 break;
-            case 5:
+            case MainAction.STORE:
                 doStoreAction();
                 // The home button is re-checked only when another tab is selected.
                 if(mRadioGroupMenu.getCheckedRadioButtonId() != R.id.ac_main_menu_home){

@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.PopupWindow;
 
 import com.melvirio.mall.R;
+import com.melvirio.mall.util.MainAction;
 
 /**
  * Drop-down menu with four entries that reports the tapped entry to the listener as a number.
@@ -57,16 +58,16 @@ public class MenuPopupWindow extends PopupWindow implements View.OnClickListener
     public void onClick(View v) {
         switch (v.getId()){
             case R.id.popup_menu_home:
-                doAction(1);
+                doAction(MainAction.HOME);
                 break;
             case R.id.popup_menu_category:
-                doAction(2);
+                doAction(MainAction.CATEGORY);
                 break;
             case R.id.popup_menu_order:
-                doAction(3);
+                doAction(MainAction.ORDER);
                 break;
             case R.id.popup_menu_my:
-                doAction(4);
+                doAction(MainAction.USER);
                 break;
         }
         dismiss();

@@ -31,6 +31,7 @@ import com.melvirio.mall.proxy.RemoteClient;
 import com.melvirio.mall.util.ActivityUtil;
 import com.melvirio.mall.util.DisplayUtil;
 import com.melvirio.mall.util.LogUtil;
+import com.melvirio.mall.util.MainAction;
 import com.melvirio.mall.util.MyToast;
 import com.melvirio.xquick.XView;
 
@@ -191,7 +192,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
                 break;
 
             case R.id.home_order_query:
-                enterMain(3);
+                enterMain(MainAction.ORDER);
                 break;
 
             case R.id.home_recharge:
@@ -207,7 +208,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
                 break;
 
             case R.id.home_category:
-                enterMain(2);
+                enterMain(MainAction.CATEGORY);
                 break;
 
             default:
