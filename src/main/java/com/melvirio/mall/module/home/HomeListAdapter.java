@@ -156,19 +156,19 @@ public class HomeListAdapter extends BaseAdapter implements android.view.View.On
 
 	@Override
 	public int getItemViewType(int position) {
-		// The values 0, 1 and 2 here must stay equal to BANNER, PRODUCT and PRODUCT_SINGLE, which
-		// getView switches on.
-		int type = 1;
+		// The types returned here are BANNER, PRODUCT and PRODUCT_SINGLE, which getView switches
+		// on.
+		int type = PRODUCT;
 		// Rows below the banner count are banners and every later row is a product row. With an
 		// odd product count the last row holds a single product: 2 banners and 5 products give 5
 		// rows, and row 4 is the single one. The else branch is only reached past the banners, and
 		// getCount only yields those positions when products exist.
 		if (mActivitys != null && mActivitys.size() > 0 && position < mActivitys.size()) {
-			type = 0;
+			type = BANNER;
 		}else {
 			if(mProducts.size() % 2 != 0){
 				if(position + 1 == getCount()){
-					type = 2;
+					type = PRODUCT_SINGLE;
 				}
 			}
 		}
