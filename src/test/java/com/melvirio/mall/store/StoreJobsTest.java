@@ -48,7 +48,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 7: stores, addresses, store detail and maps. */
+/** Stores, addresses, store detail and maps. */
 public class StoreJobsTest extends MallTestBase {
 
     /** Starts the next activity the given one started (skipping the host's own intents), or null. */

@@ -70,7 +70,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 11: coupons, balance, recharge, help, feedback, new version, red package, push. */
+/** Coupons, balance, recharge, help, feedback, new version, red package, push. */
 public class UserCentreJobsTest extends MallTestBase {
 
     private static final String MOBILE = "13800000011";
