@@ -181,11 +181,11 @@ public class SearchActivity extends BaseActivity implements AdapterView.OnItemCl
 			return;
 		}
 		// dp values turned into pixels: 30 dp chip height, 10 dp side margins, 15 dp side padding.
-		int ranHeight = DisplayUtil.dip2px(this, 30);
+		int tagHeight = DisplayUtil.dip2px(this, 30);
 		int margin = DisplayUtil.dip2px(this, 10);
 		int padding = DisplayUtil.dip2px(this, 15);
 		for (SearchKey item : data) {
-			ViewGroup.MarginLayoutParams lp = new ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ranHeight);
+			ViewGroup.MarginLayoutParams lp = new ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, tagHeight);
 			lp.setMargins(margin, 0, margin, 0);
 			TextView tv = new TextView(this);
 			tv.setPadding(padding, 0, padding, 0);
