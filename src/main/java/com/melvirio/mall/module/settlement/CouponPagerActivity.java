@@ -140,7 +140,7 @@ public class CouponPagerActivity extends BaseActivity implements ViewPager.OnPag
   }
 
   @Override
-  public void onPageScrolled(int arg0, float arg1, int arg2) {
+  public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
   }
 
   TextView currentTab;
@@ -163,7 +163,7 @@ public class CouponPagerActivity extends BaseActivity implements ViewPager.OnPag
   }
 
   @Override
-  public void onPageScrollStateChanged(int arg0) {
+  public void onPageScrollStateChanged(int state) {
   }
 
 	@Override
