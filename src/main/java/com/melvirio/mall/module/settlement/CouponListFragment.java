@@ -139,7 +139,7 @@ public class CouponListFragment extends BaseFragment implements AdapterView.OnIt
 
   public interface OnCouponListFragmentListener {
   	public void onCount (boolean isAvailable, int count);
-  	public void onItemSelected (int isAvailable, Coupon coupon);
+  	public void onItemSelected (int type, Coupon coupon);
   }
   private OnCouponListFragmentListener mOnCouponListFragmentListener = null;
 }

@@ -176,7 +176,7 @@ public class CouponPagerActivity extends BaseActivity implements ViewPager.OnPag
 	}
 
 	@Override
-	public void onItemSelected(int isAvailable, Coupon coupon) {
+	public void onItemSelected(int type, Coupon coupon) {
 		Intent i=new Intent();
 		i.putExtra("coupon", coupon);
 		setResult(RESULT_OK, i);

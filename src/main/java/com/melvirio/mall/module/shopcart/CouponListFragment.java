@@ -175,6 +175,6 @@ public class CouponListFragment extends BaseFragment implements
 	public interface OnCouponListFragmentListener {
 		void onCount(boolean isAvailable, int count);
 
-		void onItemSelected(int isAvailable, Coupon coupon);
+		void onItemSelected(int type, Coupon coupon);
 	}
 }

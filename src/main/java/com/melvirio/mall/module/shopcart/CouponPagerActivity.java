@@ -205,7 +205,7 @@ public class CouponPagerActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onItemSelected(int isAvailable, Coupon coupon) {
+	public void onItemSelected(int type, Coupon coupon) {
 		// The chosen coupon goes back to the caller as the "coupon" extra with RESULT_OK.
 		Intent intent = new Intent();
 		intent.putExtra("coupon", coupon);
