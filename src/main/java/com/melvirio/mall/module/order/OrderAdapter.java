@@ -21,7 +21,6 @@ import com.melvirio.mall.util.DisplayUtil;
 import com.melvirio.mall.util.StringUtil;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -119,7 +118,7 @@ public class OrderAdapter extends BaseAdapter implements OnClickListener {
     public Object getItem(int position) {
         // A null list returns Integer 0 rather than an order. getCount is 0 in that case, so a
         // list view should not ask.
-        return (mOrders == null) ? 0 : (Serializable) mOrders.get(position);
+        return (mOrders == null) ? 0 : mOrders.get(position);
     }
 
     @Override

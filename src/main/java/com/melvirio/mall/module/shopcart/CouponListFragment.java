@@ -4,7 +4,6 @@ import android.annotation.SuppressLint;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
@@ -153,8 +152,7 @@ public class CouponListFragment extends BaseFragment implements
 	@Override
 	public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 		// 选择使用优惠券
-		Coupon coupon = (Coupon) ((Adapter) parent.getAdapter())
-				.getItem(position);
+		Coupon coupon = (Coupon) parent.getAdapter().getItem(position);
 
 		// header and footer rows carry no coupon
 		if (coupon == null) {
