@@ -118,8 +118,7 @@ public class CouponPagerActivity extends BaseActivity implements ViewPager.OnPag
   	mCouponListFragmentUnavailable.setOnCouponListFragmentListener(this);
   	fragments.add(mCouponListFragmentAvailable);
   	fragments.add(mCouponListFragmentUnavailable);
-  	GdmFragmentPagerAdapter mAdapter = new GdmFragmentPagerAdapter(getSupportFragmentManager(), fragments);
-  	mViewPager.setAdapter(mAdapter);
+  	mViewPager.setAdapter(new GdmFragmentPagerAdapter(getSupportFragmentManager(), fragments));
   }
 
   @Override

@@ -381,10 +381,9 @@ public class SubmitOrderActivity extends BaseActivity implements CompoundButton.
             mButtonSubmit.setEnabled(true);
         } else {
             mOrderPay = data;
-            ShopCartManager shopCartManger = ShopCartManager.from(this);
             // The selected items leave the cart once the order exists, whether or not payment then
             // succeeds.
-            shopCartManger.remveBySelected(1);
+            ShopCartManager.from(this).remveBySelected(1);
             // When getIsPay() is 0, no payment step runs and the screen goes straight to the
             // order.
             if (data.getIsPay() == 0) {
