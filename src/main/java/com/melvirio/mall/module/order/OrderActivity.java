@@ -12,7 +12,7 @@ import com.melvirio.mall.module.base.BaseActivity;
  */
 public class OrderActivity extends BaseActivity {
 
-    private int orderType = 4;
+    private int orderType = OrderFragment.ALL;
 
     @Override
     protected int getContentViewID() {
@@ -31,19 +31,19 @@ public class OrderActivity extends BaseActivity {
         if (getIntent() != null && getIntent().getExtras() != null) {
             // With no "orderType" extra the type stays 4. No case below handles 4, so the "all
             // orders" title set above is kept.
-            orderType = getIntent().getExtras().getInt("orderType", 4);
+            orderType = getIntent().getExtras().getInt("orderType", OrderFragment.ALL);
         }
 
         // Only types 1 to 3 change the title; any other value keeps the "all orders" title and is
         // still passed to the fragment.
         switch (orderType) {
-            case 1:
+            case OrderFragment.WAIT_PAY:
                 getHeadTitle().setText(R.string.order_wait_pay);
                 break;
-            case 2:
+            case OrderFragment.WAIT_RECEIPT:
                 getHeadTitle().setText(R.string.order_wait_delivery);
                 break;
-            case 3:
+            case OrderFragment.COMPLETE:
                 getHeadTitle().setText(R.string.order_complete);
                 break;
         }

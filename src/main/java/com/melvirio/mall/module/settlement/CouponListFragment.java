@@ -116,7 +116,7 @@ public class CouponListFragment extends BaseFragment implements AdapterView.OnIt
     	// onCount fires whenever data is non-null, even for an empty list. The count comes from
     	// data.getCount(), not from the number of rows shown.
     	if (mOnCouponListFragmentListener != null) {
-    		mOnCouponListFragmentListener.onCount(type == 0, data.getCount());
+    		mOnCouponListFragmentListener.onCount(type == AVAILABLE, data.getCount());
     	}
   	}
   }
@@ -126,7 +126,7 @@ public class CouponListFragment extends BaseFragment implements AdapterView.OnIt
 		Coupon coupon = (Coupon)parent.getAdapter().getItem(position);
 		// Only rows on the available list report a selection, and only when they differ from the
 		// coupon already chosen. Clicks anywhere else are ignored.
-		if (type == 0 && coupon.getId()!=couponId ) {
+		if (type == AVAILABLE && coupon.getId()!=couponId ) {
 			if ( mOnCouponListFragmentListener != null) {
 				mOnCouponListFragmentListener.onItemSelected(type, coupon);
 			}

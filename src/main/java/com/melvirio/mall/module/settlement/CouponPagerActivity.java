@@ -150,10 +150,10 @@ public class CouponPagerActivity extends BaseActivity implements ViewPager.OnPag
   	// updated only afterwards.
   	ObjectAnimator.ofFloat(mCursor, "translationX", getOffset(currIndex), getOffset(position)).setDuration(300).start();
     switch (position) {
-    case 0:
+    case CouponListFragment.AVAILABLE:
     	currentTab = mTabAvailable;
     	break;
-    case 1:
+    case CouponListFragment.UNAVAILABLE:
     	currentTab = mTabUnavailable;
     	break;
     }

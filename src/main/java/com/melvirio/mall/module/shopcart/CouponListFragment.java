@@ -91,7 +91,7 @@ public class CouponListFragment extends BaseFragment implements
 
 		list = new ArrayList<Coupon>();
 		// AVAILABLE (0) builds the adapter with its last flag false; any other type gets true.
-		if (type == 0) {
+		if (type == AVAILABLE) {
 			adapter = new MyCouponAdapter(mActivity, list,couponId, false);
 		} else {
 			adapter = new MyCouponAdapter(mActivity, list,couponId, true);
@@ -143,7 +143,7 @@ public class CouponListFragment extends BaseFragment implements
 			}
 
 			if (mOnCouponListFragmentListener != null) {
-				mOnCouponListFragmentListener.onCount(type == 0,
+				mOnCouponListFragmentListener.onCount(type == AVAILABLE,
 						data.getCount());
 			}
 		}
