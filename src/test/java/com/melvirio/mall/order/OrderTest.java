@@ -49,7 +49,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 10: the orders tab, order detail, cancel, pay again, OrderActivity. */
+/** The orders tab, order detail, cancel, pay again, OrderActivity. */
 public class OrderTest extends MallTestBase {
 
     private MainActivity main;

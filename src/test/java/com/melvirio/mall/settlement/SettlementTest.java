@@ -53,7 +53,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 9: cart, delivery time, settlement, coupons, paying an order. */
+/** Cart, delivery time, settlement, coupons, paying an order. */
 public class SettlementTest extends MallTestBase {
 
     private static final String MOBILE = "13800000009";
