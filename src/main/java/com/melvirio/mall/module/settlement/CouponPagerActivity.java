@@ -118,8 +118,7 @@ public class CouponPagerActivity extends BaseActivity implements ViewPager.OnPag
   	mCouponListFragmentUnavailable.setOnCouponListFragmentListener(this);
   	fragments.add(mCouponListFragmentAvailable);
   	fragments.add(mCouponListFragmentUnavailable);
-  	GdmFragmentPagerAdapter mAdapter = new GdmFragmentPagerAdapter(getSupportFragmentManager(), fragments);
-  	mViewPager.setAdapter(mAdapter);
+  	mViewPager.setAdapter(new GdmFragmentPagerAdapter(getSupportFragmentManager(), fragments));
   }
 
   @Override
@@ -140,7 +139,7 @@ public class CouponPagerActivity extends BaseActivity implements ViewPager.OnPag
   }
 
   @Override
-  public void onPageScrolled(int arg0, float arg1, int arg2) {
+  public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
   }
 
   TextView currentTab;
@@ -151,10 +150,10 @@ public class CouponPagerActivity extends BaseActivity implements ViewPager.OnPag
   	// updated only afterwards.
   	ObjectAnimator.ofFloat(mCursor, "translationX", getOffset(currIndex), getOffset(position)).setDuration(300).start();
     switch (position) {
-    case 0:
+    case CouponListFragment.AVAILABLE:
     	currentTab = mTabAvailable;
     	break;
-    case 1:
+    case CouponListFragment.UNAVAILABLE:
     	currentTab = mTabUnavailable;
     	break;
     }
@@ -163,7 +162,7 @@ public class CouponPagerActivity extends BaseActivity implements ViewPager.OnPag
   }
 
   @Override
-  public void onPageScrollStateChanged(int arg0) {
+  public void onPageScrollStateChanged(int state) {
   }
 
 	@Override
@@ -176,7 +175,7 @@ public class CouponPagerActivity extends BaseActivity implements ViewPager.OnPag
 	}
 
 	@Override
-	public void onItemSelected(int isAvailable, Coupon coupon) {
+	public void onItemSelected(int type, Coupon coupon) {
 		Intent i=new Intent();
 		i.putExtra("coupon", coupon);
 		setResult(RESULT_OK, i);

@@ -4,7 +4,6 @@ import android.annotation.SuppressLint;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
@@ -92,7 +91,7 @@ public class CouponListFragment extends BaseFragment implements
 
 		list = new ArrayList<Coupon>();
 		// AVAILABLE (0) builds the adapter with its last flag false; any other type gets true.
-		if (type == 0) {
+		if (type == AVAILABLE) {
 			adapter = new MyCouponAdapter(mActivity, list,couponId, false);
 		} else {
 			adapter = new MyCouponAdapter(mActivity, list,couponId, true);
@@ -144,7 +143,7 @@ public class CouponListFragment extends BaseFragment implements
 			}
 
 			if (mOnCouponListFragmentListener != null) {
-				mOnCouponListFragmentListener.onCount(type == 0,
+				mOnCouponListFragmentListener.onCount(type == AVAILABLE,
 						data.getCount());
 			}
 		}
@@ -153,8 +152,7 @@ public class CouponListFragment extends BaseFragment implements
 	@Override
 	public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 		// 选择使用优惠券
-		Coupon coupon = (Coupon) ((Adapter) parent.getAdapter())
-				.getItem(position);
+		Coupon coupon = (Coupon) parent.getAdapter().getItem(position);
 
 		// header and footer rows carry no coupon
 		if (coupon == null) {
@@ -175,6 +173,6 @@ public class CouponListFragment extends BaseFragment implements
 	public interface OnCouponListFragmentListener {
 		void onCount(boolean isAvailable, int count);
 
-		void onItemSelected(int isAvailable, Coupon coupon);
+		void onItemSelected(int type, Coupon coupon);
 	}
 }
