@@ -16,6 +16,7 @@ import com.melvirio.mall.entity.DataResult;
 import com.melvirio.mall.entity.UserInfo;
 import com.melvirio.mall.module.base.BaseActivity;
 import com.melvirio.mall.proxy.RemoteClient;
+import com.melvirio.mall.util.MainAction;
 import com.melvirio.mall.util.MyToast;
 import com.melvirio.mall.util.StringUtil;
 import com.melvirio.xquick.XView;
@@ -156,7 +157,7 @@ public class UpdateSubmitActivity extends BaseActivity{
 				MyToast.show(UpdateSubmitActivity.this, result.getMessage());
 				LoginManager.from(UpdateSubmitActivity.this)
 						.loginSuccess(UpdateSubmitActivity.this, result.getData());
-				enterMain(4);
+				enterMain(MainAction.USER);
 				break;
 			}
 			// Runs for every result after the switch, success included.

@@ -22,6 +22,7 @@ import com.melvirio.mall.entity.StoreInfo;
 import com.melvirio.mall.module.base.BaseFragment;
 import com.melvirio.mall.proxy.RemoteClient;
 import com.melvirio.mall.util.ActivityUtil;
+import com.melvirio.mall.util.MainAction;
 import com.melvirio.mall.util.MyToast;
 import com.melvirio.xquick.XView;
 
@@ -291,7 +292,7 @@ public class AddressListFragment extends BaseFragment implements AdapterView.OnI
 					mLocalStoreManager.setType(2);
 					mLocalStoreManager.setDefaultAddress(null);
 					mLocalStoreManager.noticeChanged();
-					enterMain(5, mCurrentLocation);
+					enterMain(MainAction.STORE, mCurrentLocation);
 				}
 				break;
 			default:

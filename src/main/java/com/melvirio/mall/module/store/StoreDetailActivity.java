@@ -12,6 +12,7 @@ import com.melvirio.mall.common.LocalStoreManager;
 import com.melvirio.mall.entity.StoreInfo;
 import com.melvirio.mall.module.base.BaseActivity;
 import com.melvirio.mall.util.ActivityUtil;
+import com.melvirio.mall.util.MainAction;
 import com.melvirio.mall.util.MyToast;
 import com.melvirio.mall.util.StringUtil;
 import com.melvirio.xquick.XView;
@@ -109,7 +110,7 @@ public class StoreDetailActivity extends BaseActivity {
 			    localStoreManager.setType(1);
 			    localStoreManager.setDefaultAddress(null);
 			    localStoreManager.setDefaultStore(currentStore);
-			    enterMain(5);
+			    enterMain(MainAction.STORE);
 			    finish();
 				break;
 			default:

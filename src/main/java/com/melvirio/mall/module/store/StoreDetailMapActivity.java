@@ -19,6 +19,7 @@ import com.melvirio.mall.entity.DataResult;
 import com.melvirio.mall.entity.StoreInfo;
 import com.melvirio.mall.module.base.BaseActivity;
 import com.melvirio.mall.proxy.RemoteClient;
+import com.melvirio.mall.util.MainAction;
 import com.melvirio.mall.util.MyToast;
 import com.melvirio.mall.util.StringUtil;
 import com.melvirio.xquick.XView;
@@ -136,7 +137,7 @@ public class StoreDetailMapActivity extends BaseActivity implements InfoWindowAd
 			localStoreManager.setType(1);
 			localStoreManager.setDefaultAddress(null);
 			localStoreManager.setDefaultStore(currentStore);
-			this.enterMain(5);
+			this.enterMain(MainAction.STORE);
 			finish();
 			break;
 		default:

@@ -20,6 +20,7 @@ import com.melvirio.mall.entity.StoreArea;
 import com.melvirio.mall.entity.StoreInfo;
 import com.melvirio.mall.module.base.BaseActivity;
 import com.melvirio.mall.proxy.RemoteClient;
+import com.melvirio.mall.util.MainAction;
 import com.melvirio.xquick.XView;
 
 import java.util.HashMap;
@@ -105,7 +106,7 @@ public class StoreMapActivity extends BaseActivity implements InfoWindowAdapter 
 			localStoreManager.setType(1);
 			localStoreManager.setDefaultAddress(null);
 			localStoreManager.setDefaultStore((StoreInfo) v.getTag());
-			enterMain(5);
+			enterMain(MainAction.STORE);
 			finish();
 		} else {
 			super.onClick(v);

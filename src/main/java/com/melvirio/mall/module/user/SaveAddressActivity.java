@@ -21,6 +21,7 @@ import com.melvirio.mall.entity.SaveResultAddress;
 import com.melvirio.mall.entity.StoreInfo;
 import com.melvirio.mall.module.base.BaseActivity;
 import com.melvirio.mall.proxy.RemoteClient;
+import com.melvirio.mall.util.MainAction;
 import com.melvirio.mall.util.MyToast;
 import com.melvirio.mall.util.StringUtil;
 import com.melvirio.mall.view.MessageDialog;
@@ -248,7 +249,7 @@ public class SaveAddressActivity extends BaseActivity{
 		LocalStoreManager localStoreManager = LocalStoreManager.from(this);
 		localStoreManager.setType(2);
 		localStoreManager.setDefaultStore(store);
-		enterMain(5);
+		enterMain(MainAction.STORE);
 		finish();
 	}
 	

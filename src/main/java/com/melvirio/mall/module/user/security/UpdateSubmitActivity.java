@@ -14,6 +14,7 @@ import com.melvirio.mall.entity.DataResult;
 import com.melvirio.mall.entity.UserInfo;
 import com.melvirio.mall.module.base.BaseActivity;
 import com.melvirio.mall.proxy.RemoteClient;
+import com.melvirio.mall.util.MainAction;
 import com.melvirio.mall.util.MyToast;
 import com.melvirio.mall.util.StringUtil;
 import com.melvirio.xquick.XView;
@@ -167,7 +168,7 @@ public class UpdateSubmitActivity extends BaseActivity {
 
     /**
      * Handles the reply to verifyNewMobile. On what 0 the returned UserInfo becomes the current
-     * login, then enterMain(4) runs and this screen finishes. The base handler runs after the
+     * login, then enterMain(MainAction.USER) runs and this screen finishes. The base handler runs after the
      * switch for every code, including 0.
      */
     private Handler submitHandler = new Handler() {
@@ -183,7 +184,7 @@ public class UpdateSubmitActivity extends BaseActivity {
                     LoginManager.from(UpdateSubmitActivity.this).loginSuccess(
                         UpdateSubmitActivity.this, result.getData());
 
-                    UpdateSubmitActivity.this.enterMain(4);
+                    UpdateSubmitActivity.this.enterMain(MainAction.USER);
                     UpdateSubmitActivity.this.finish();
                     break;
                 }
