@@ -246,7 +246,7 @@ public class AddressListFragment extends BaseFragment implements AdapterView.OnI
 				DataResult<StoreInfo> result = (DataResult<StoreInfo>) msg.obj;
 				// noticeChanged runs only after the type, store and address are all written. The
 				// activity is finished last.
-				mLocalStoreManager.setType(2);
+				mLocalStoreManager.setType(LocalStoreManager.ADDRESS);
 				mLocalStoreManager.setDefaultStore(result.getData());
 				mLocalStoreManager.setDefaultAddress(currentAddress);
 				mLocalStoreManager.noticeChanged();
@@ -289,7 +289,7 @@ public class AddressListFragment extends BaseFragment implements AdapterView.OnI
 					MyToast.show(getActivity(), "定位失败，请选择自提点。");
 				} else {
 					mLocalStoreManager.setDefaultStore(result.getData());
-					mLocalStoreManager.setType(2);
+					mLocalStoreManager.setType(LocalStoreManager.ADDRESS);
 					mLocalStoreManager.setDefaultAddress(null);
 					mLocalStoreManager.noticeChanged();
 					enterMain(MainAction.STORE, mCurrentLocation);

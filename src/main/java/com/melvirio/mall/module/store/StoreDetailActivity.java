@@ -107,7 +107,7 @@ public class StoreDetailActivity extends BaseActivity {
 			    // Makes this store the default: it clears the default address, saves the store
 			    // with type 1, then opens main with 5 and closes this page.
 			    LocalStoreManager localStoreManager = LocalStoreManager.from(this);
-			    localStoreManager.setType(1);
+			    localStoreManager.setType(LocalStoreManager.STORE);
 			    localStoreManager.setDefaultAddress(null);
 			    localStoreManager.setDefaultStore(currentStore);
 			    enterMain(MainAction.STORE);

@@ -134,7 +134,7 @@ public class StoreDetailMapActivity extends BaseActivity implements InfoWindowAd
 			LocalStoreManager localStoreManager = LocalStoreManager.from(this);
 			// currentStore is set here because the enter button exists only in popups shown after
 			// showStoreMap stored it.
-			localStoreManager.setType(1);
+			localStoreManager.setType(LocalStoreManager.STORE);
 			localStoreManager.setDefaultAddress(null);
 			localStoreManager.setDefaultStore(currentStore);
 			this.enterMain(MainAction.STORE);

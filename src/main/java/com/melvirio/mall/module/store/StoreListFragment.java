@@ -137,7 +137,7 @@ public class StoreListFragment extends BaseFragment implements OnItemClickListen
 			StoreInfo currentStore = (StoreInfo) storeAdapter.getItem(position);
 			// The new store, type and cleared address are all set before noticeChanged, so
 			// listeners see the complete selection. The host activity then closes.
-			mLocalStoreManager.setType(1);
+			mLocalStoreManager.setType(LocalStoreManager.STORE);
 			mLocalStoreManager.setDefaultStore(currentStore);
 			mLocalStoreManager.setDefaultAddress(null);
 			mLocalStoreManager.noticeChanged();

@@ -78,7 +78,7 @@ public class StoreListTabActivity extends BaseActivity {
 	protected void loadData() {
 		LocalStoreManager localStoreManager = LocalStoreManager.from(this);
 		// Type 1 opens on the store tab; any other type opens on the address tab.
-		if (localStoreManager.getType() == 1) {
+		if (localStoreManager.getType() == LocalStoreManager.STORE) {
 			this.onClickTabRight();
 		} else {
 			this.showAddress();

@@ -103,7 +103,7 @@ public class StoreMapActivity extends BaseActivity implements InfoWindowAdapter 
 	public void onClick(View v) {
 		if (v.getId() == R.id.store_map_popup_enter) {
 			LocalStoreManager localStoreManager = LocalStoreManager.from(this);
-			localStoreManager.setType(1);
+			localStoreManager.setType(LocalStoreManager.STORE);
 			localStoreManager.setDefaultAddress(null);
 			localStoreManager.setDefaultStore((StoreInfo) v.getTag());
 			enterMain(MainAction.STORE);

@@ -247,7 +247,7 @@ public class SaveAddressActivity extends BaseActivity{
 	// 以保存地址所属门店为当前门店，进入首页
 	private void enterStore(StoreInfo store) {
 		LocalStoreManager localStoreManager = LocalStoreManager.from(this);
-		localStoreManager.setType(2);
+		localStoreManager.setType(LocalStoreManager.ADDRESS);
 		localStoreManager.setDefaultStore(store);
 		enterMain(MainAction.STORE);
 		finish();

@@ -240,7 +240,7 @@ public class UserFragment extends BaseFragment {
 					LoginManager.from( mActivity ).logout();
 					// A dropped delivery address leaves the store a pick-up store; the header follows the notice.
 					if(LocalStoreManager.from(getActivity()).getDefaultAddress() != null){
-						LocalStoreManager.from(getActivity()).setType(1);
+						LocalStoreManager.from(getActivity()).setType(LocalStoreManager.STORE);
 					}
 					LocalStoreManager.from(getActivity())
 					.setDefaultAddress(null);
