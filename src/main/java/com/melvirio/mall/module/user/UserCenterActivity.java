@@ -162,23 +162,23 @@ public class UserCenterActivity extends BaseActivity {
 		// Each order entry opens the same screen and differs only in the orderType value: 4 for
 		// all, 1, 2 and 3 for the other three.
 		case R.id.user_center_order_all:
-			budle.putInt("orderType", 4);
+			budle.putInt("orderType", MyOrderActivity.ALL);
 			ActivityUtil.startActivity(this, MyOrderActivity.class, budle);
 
 			break;
 
 		case R.id.user_center_order_wait_pay:
-			budle.putInt("orderType", 1);
+			budle.putInt("orderType", MyOrderActivity.WAIT_PAY);
 			ActivityUtil.startActivity(this, MyOrderActivity.class, budle);
 			break;
 
 		case R.id.user_center_order_wait_delivery:
-			budle.putInt("orderType", 2);
+			budle.putInt("orderType", MyOrderActivity.WAIT_RECEIPT);
 			ActivityUtil.startActivity(this, MyOrderActivity.class, budle);
 			break;
 
 		case R.id.user_center_order_complete:
-			budle.putInt("orderType", 3);
+			budle.putInt("orderType", MyOrderActivity.COMPLETE);
 			ActivityUtil.startActivity(this, MyOrderActivity.class, budle);
 			break;
 
