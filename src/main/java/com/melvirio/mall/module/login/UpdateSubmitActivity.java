@@ -16,6 +16,7 @@ import com.melvirio.mall.entity.DataResult;
 import com.melvirio.mall.entity.UserInfo;
 import com.melvirio.mall.module.base.BaseActivity;
 import com.melvirio.mall.proxy.RemoteClient;
+import com.melvirio.mall.proxy.ResultType;
 import com.melvirio.mall.util.MainAction;
 import com.melvirio.mall.util.MyToast;
 import com.melvirio.mall.util.StringUtil;
@@ -99,7 +100,7 @@ public class UpdateSubmitActivity extends BaseActivity{
 			super.httpCallBack(type, msg, data);
 			break;
 		case 2:
-			super.httpCallBack(-100, msg, data);
+			super.httpCallBack(ResultType.HTTP_EXCEPTION, msg, data);
 			break;
 		default:
 			super.httpCallBack(type, msg, data);

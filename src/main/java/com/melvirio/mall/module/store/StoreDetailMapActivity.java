@@ -19,6 +19,7 @@ import com.melvirio.mall.entity.DataResult;
 import com.melvirio.mall.entity.StoreInfo;
 import com.melvirio.mall.module.base.BaseActivity;
 import com.melvirio.mall.proxy.RemoteClient;
+import com.melvirio.mall.proxy.ResultType;
 import com.melvirio.mall.util.MainAction;
 import com.melvirio.mall.util.MyToast;
 import com.melvirio.mall.util.StringUtil;
@@ -107,7 +108,7 @@ public class StoreDetailMapActivity extends BaseActivity implements InfoWindowAd
 	protected void httpCallBack(int what, Object obj, Bundle data) {
 		switch (what) {
 		// The -200 code gets a different message from every other non-zero code.
-		case -200:
+		case ResultType.JSON_EXCEPTION:
 			MyToast.show(getApplicationContext(), R.string.request_data_failure);
 			break;
 		case 0:

@@ -14,6 +14,7 @@ import com.melvirio.mall.entity.DataResult;
 import com.melvirio.mall.entity.UserInfo;
 import com.melvirio.mall.module.base.BaseActivity;
 import com.melvirio.mall.proxy.RemoteClient;
+import com.melvirio.mall.proxy.ResultType;
 import com.melvirio.mall.util.MainAction;
 import com.melvirio.mall.util.MyToast;
 import com.melvirio.mall.util.StringUtil;
@@ -125,7 +126,7 @@ public class UpdateSubmitActivity extends BaseActivity {
                 super.httpCallBack(what, obj, data);
                 break;
             case 2:
-                super.httpCallBack(-100, obj, data);
+                super.httpCallBack(ResultType.HTTP_EXCEPTION, obj, data);
                 break;
         }
     }
