@@ -7,6 +7,7 @@ import com.melvirio.mall.entity.DataResult;
 import com.melvirio.mall.entity.VipBalanceLog;
 import com.melvirio.mall.module.base.BaseFragment;
 import com.melvirio.mall.proxy.RemoteClient;
+import com.melvirio.mall.util.PagerConfig;
 import com.melvirio.mall.view.PageListView;
 import com.melvirio.xquick.XView;
 
@@ -20,7 +21,7 @@ public class MyBalanceLogFragment extends BaseFragment implements
 	@XView(R.id.user_balance_log_listview)
 	private PageListView mListView;
 
-	private int currentPage = 1;
+	private int currentPage = PagerConfig.DEFAULT_PAGE;
 
 	private boolean isEnd = false;
 

@@ -8,6 +8,7 @@ import com.melvirio.mall.entity.DataResult;
 import com.melvirio.mall.entity.PagerList;
 import com.melvirio.mall.module.base.BaseFragment;
 import com.melvirio.mall.proxy.RemoteClient;
+import com.melvirio.mall.util.PagerConfig;
 import com.melvirio.mall.view.PageListView;
 import com.melvirio.xquick.XView;
 
@@ -23,8 +24,8 @@ public class MyBeanLogFragment extends BaseFragment implements PageListView.OnPa
 	private PageListView mListView;
 
 	private String token;
-	private int currentPage = 1;
-	private int pageSize = 10;
+	private int currentPage = PagerConfig.DEFAULT_PAGE;
+	private int pageSize = PagerConfig.PAGE_SIZE;
 	private boolean isEnd = false;
 	private List<BalanceLog> dataList = null;
 	private MyBeanLogAdapter adapter = null;

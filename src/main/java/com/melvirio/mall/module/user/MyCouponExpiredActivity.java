@@ -9,6 +9,7 @@ import com.melvirio.mall.entity.DataResult;
 import com.melvirio.mall.entity.PagerList;
 import com.melvirio.mall.module.base.BaseActivity;
 import com.melvirio.mall.proxy.RemoteClient;
+import com.melvirio.mall.util.PagerConfig;
 import com.melvirio.mall.view.PageListView;
 import com.melvirio.xquick.XView;
 
@@ -29,8 +30,8 @@ public class MyCouponExpiredActivity extends BaseActivity implements
 	/**
 	 * Paging starts at page 1. Later requests follow the page number the server returned.
 	 */
-	private int currentPage = 1;
-	private int pageSize = 10;
+	private int currentPage = PagerConfig.DEFAULT_PAGE;
+	private int pageSize = PagerConfig.PAGE_SIZE;
 	private boolean isEnd = false;
 
 	@Override

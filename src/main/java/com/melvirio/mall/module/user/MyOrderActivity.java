@@ -13,6 +13,7 @@ import com.melvirio.mall.module.base.BaseActivity;
 import com.melvirio.mall.proxy.RemoteClient;
 import com.melvirio.mall.util.ActivityUtil;
 import com.melvirio.mall.util.MyToast;
+import com.melvirio.mall.util.PagerConfig;
 import com.melvirio.mall.view.MessageDialog;
 import com.melvirio.mall.view.PageListView;
 import com.melvirio.xquick.XView;
@@ -42,8 +43,8 @@ public class MyOrderActivity extends BaseActivity implements
 	private String token;
 	private OrderAdapter adapter = null;
 	private int orderType = ALL;
-	private int currentPage = 1;
-	private int pageSize = 10;
+	private int currentPage = PagerConfig.DEFAULT_PAGE;
+	private int pageSize = PagerConfig.PAGE_SIZE;
 	private boolean isEnd = false;
 	
 	@Override
