@@ -103,7 +103,7 @@ public class LocalStoreManager {
         String store = SharedPreferencesUtil.readString(mContext, "store");
         if(!StringUtil.isEmpty(store)){
             Gson gson = new Gson();
-            mDefaultStore = (StoreInfo) gson.fromJson(store, new TypeToken<StoreInfo>(){}.getType());
+            mDefaultStore = gson.fromJson(store, new TypeToken<StoreInfo>(){}.getType());
         }
 
         // 地址相关信息

@@ -294,8 +294,7 @@ public class SelectAddressActivity extends BaseActivity implements LocationSourc
 	
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		Object obj = (Object) parent.getAdapter().getItem(position);
-		final PoiItem poi = (PoiItem) obj;
+		final PoiItem poi = (PoiItem) parent.getAdapter().getItem(position);
 		// Only city code "010" is accepted. Other picks show a notice and keep the page open.
 		if (poi.getCityCode().equals("010")) {
 			Intent data = new Intent();

@@ -59,7 +59,7 @@ public class StoreAreaAdapter extends BaseAdapter {
 	@Override
 	public Object getItem(int position) {
 
-		return mStoreAreaList == null ? Integer.valueOf(0) : (StoreArea) mStoreAreaList.get(position);
+		return mStoreAreaList == null ? 0 : mStoreAreaList.get(position);
 	}
 
 	@Override

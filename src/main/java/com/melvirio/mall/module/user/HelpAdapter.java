@@ -58,7 +58,7 @@ public class HelpAdapter extends BaseAdapter {
 		ItemViewCache viewItem = (ItemViewCache) convertView
 				.getTag();
 		// The list is non-null here, because getCount returns 0 otherwise.
-		HelpInfo info = (HelpInfo) mHelpInfos.get(position);
+		HelpInfo info = mHelpInfos.get(position);
 		viewItem.mTitle.setText(info.getTitle());
 		return convertView;
 	}

@@ -60,7 +60,7 @@ public class OrderDetailAdapter extends BaseAdapter {
 			itemView.mTitle = (TextView) contentView.findViewById(R.id.order_detail_product_item_title);
 			itemView.mPrice = (TextView) contentView.findViewById(R.id.order_detail_product_item_price);
 			itemView.mNumber = (TextView) contentView.findViewById(R.id.order_detail_product_item_number);
-			itemView.mLine = (View) contentView.findViewById(R.id.order_detail_product_item_line);
+			itemView.mLine = contentView.findViewById(R.id.order_detail_product_item_line);
 			
 			contentView.setTag(itemView);
 		}
