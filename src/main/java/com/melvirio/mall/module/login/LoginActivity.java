@@ -204,7 +204,7 @@ public class LoginActivity extends BaseActivity {
         public void onTick(long millisUntilFinished) {
             // Integer division truncates, so 59998 ms left shows as "59s" followed by the re-get
             // text.
-            String text = String.format("%ds%s", new Object[]{millisUntilFinished / 1000, getCodeName});
+            String text = String.format("%ds%s", millisUntilFinished / 1000, getCodeName);
             mGetCodeButton.setText(text);
         }
 

@@ -77,7 +77,7 @@ public class StoreDetailActivity extends BaseActivity {
 		mShopHours.setText(String.format("%s-%s", currentStore.getStartTime(), currentStore.getEndTime()));
 		mAddress.setText(String.format("%s%s", currentStore.getCityName(), currentStore.getStoreAddress()));
 		// Distance is shown in km via the Double's string form, e.g. 1.5 becomes "1.5km".
-		mRange.setText(String.format("%skm", Double.valueOf(currentStore.getDistance())));
+		mRange.setText(String.format("%skm", currentStore.getDistance()));
 		mTel.setText(currentStore.getTelephone());
 	}
 

@@ -118,7 +118,7 @@ public class OrderAdapter extends BaseAdapter implements View.OnClickListener {
 			viewItem.mTagStore.setText(R.string.deliver_address_tag);
 			if(data.getReceive() != null){
 				Address addr = data.getReceive();
-				viewItem.mStore.setText(new StringBuilder(String.valueOf(addr.getName())).append(" ").append(addr.getCityName()).append(addr.getAreaName()).append(addr.getAddress()).append(addr.getHouseNumber()).toString());
+				viewItem.mStore.setText(addr.getName() + " " + addr.getCityName() + addr.getAreaName() + addr.getAddress() + addr.getHouseNumber());
 			} else {
 				viewItem.mStore.setText("null");
 			}

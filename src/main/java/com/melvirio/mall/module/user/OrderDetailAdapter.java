@@ -76,7 +76,7 @@ public class OrderDetailAdapter extends BaseAdapter {
 		OrderProductDetail item = this.mOrderProcuts.get(position);
 		// For example, name "Apple" and specification "500g" show as "Apple (500g)". A null part
 		// prints as "null".
-		viewItem.mTitle.setText(new StringBuilder(String.valueOf(item.getName())).append(" (").append(item.getSpecification()).append(")").toString());
+		viewItem.mTitle.setText(item.getName() + " (" + item.getSpecification() + ")");
 		// %d requires getNumber to be an integer type. For example, 3 shows "x3".
 		viewItem.mNumber.setText(String.format("x%d", item.getNumber()));
 		viewItem.mPrice.setText(String.format("%s%.2f", StringUtil.getRMBSign(), item.getPrice()));
