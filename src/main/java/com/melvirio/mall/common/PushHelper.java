@@ -130,12 +130,12 @@ public class PushHelper {
 	 * Posts 1 on success and 2 on failure. If the call throws, nothing is posted and the handler
 	 * never hears back.
 	 */
-	protected static void addAlias(final String string, final Handler handler) {
+	protected static void addAlias(final String alias, final Handler handler) {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
 				try {
-					boolean flag = mPushAgent.addAlias(string, ALIAS_TYPE);
+					boolean flag = mPushAgent.addAlias(alias, ALIAS_TYPE);
 					if (handler != null) {
 						Message msg = handler
 								.obtainMessage(flag ? 1 : 2);
