@@ -160,13 +160,13 @@ public class PushHelper {
 	public static boolean removeUser(Context context, final int userId, final Handler handler) {
 		if(mPushAgent==null)
 			mPushAgent = PushAgent.getInstance(context);
-		final String mUserId = SharedPreferencesUtil.readString(context, "user_id");
-		if (!StringUtil.isEmpty(mUserId)) {
+		final String savedUserId = SharedPreferencesUtil.readString(context, "user_id");
+		if (!StringUtil.isEmpty(savedUserId)) {
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
 					try {
-						boolean flag = mPushAgent.removeAlias("us_"+mUserId, ALIAS_TYPE);
+						boolean flag = mPushAgent.removeAlias("us_"+savedUserId, ALIAS_TYPE);
 						if (handler != null) {
 							Message msg = handler
 									.obtainMessage(flag ? 1 : 2);

@@ -90,14 +90,14 @@ public class StoreDetailMapActivity extends BaseActivity implements InfoWindowAd
 			currentStore = data;
 			// City and address are joined with no separator. A null part is printed as "null".
 			String address = String.format("%s%s", currentStore.getCityName(), currentStore.getStoreAddress());
-			LatLng mLatLng = new LatLng(currentStore.getStoreLatitudes(), currentStore.getStoreLongitudes());
+			LatLng latLng = new LatLng(currentStore.getStoreLatitudes(), currentStore.getStoreLongitudes());
 			// An anchor of 0.5, 0.5 centres the icon on the store's coordinate.
 			Marker marker = aMap.addMarker(new MarkerOptions().anchor(0.5f, 0.5f)
 					.position(new LatLng(currentStore.getStoreLatitudes(), currentStore.getStoreLongitudes()))
 					.title(currentStore.getStoreName())
 					.icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_RED)).snippet(address)
 					.draggable(true));
-			aMap.animateCamera(CameraUpdateFactory.newLatLngZoom(mLatLng, 12));
+			aMap.animateCamera(CameraUpdateFactory.newLatLngZoom(latLng, 12));
 			// The popup opens without a tap. Its enter button is the only way into onClick's store
 			// selection.
 			marker.showInfoWindow();
@@ -208,7 +208,7 @@ public class StoreDetailMapActivity extends BaseActivity implements InfoWindowAd
 		} else {
 			snippetUi.setText("");
 		}
-		TextView mStoreEnter = ((TextView) view.findViewById(R.id.store_map_popup_enter));
-		mStoreEnter.setOnClickListener(this);
+		TextView storeEnter = ((TextView) view.findViewById(R.id.store_map_popup_enter));
+		storeEnter.setOnClickListener(this);
 	}
 }
