@@ -50,7 +50,7 @@ public class MyBalanceLogAdapter extends BaseAdapter {
 		if (convertView == null) {
 			convertView = LayoutInflater.from(mContext).inflate(R.layout.user_balance_log_item, null);
 			ItemViewCache itemView = new ItemViewCache();
-			itemView.mContext = (TextView) convertView.findViewById(R.id.user_balance_log_item_context);
+			itemView.mTranType = (TextView) convertView.findViewById(R.id.user_balance_log_item_context);
 			itemView.mTime = (TextView) convertView.findViewById(R.id.user_balance_log_item_time);
 			itemView.mAmount = (TextView) convertView.findViewById(R.id.user_balance_log_item_amount);
 			convertView.setTag(itemView);
@@ -58,7 +58,7 @@ public class MyBalanceLogAdapter extends BaseAdapter {
 
 		ItemViewCache viewItem = (ItemViewCache) convertView.getTag();
 		VipBalanceLog log = mBalanceLogs.get(position);
-		viewItem.mContext.setText(log.getTranType());
+		viewItem.mTranType.setText(log.getTranType());
 		// Date and time are joined by one space, for example "date time".
 		viewItem.mTime.setText(String.format("%s %s", log.getTranDate(), log.getTranTime()));
 		// The sign mark comes before the amount with two decimals; for example mark "-" and 20.5
@@ -80,7 +80,7 @@ public class MyBalanceLogAdapter extends BaseAdapter {
 	}
 
 	private class ItemViewCache {
-		public TextView mContext;
+		public TextView mTranType;
 		public TextView mTime;
 		public TextView mAmount;
 	}
