@@ -138,22 +138,22 @@ public class FeedbackActivity extends BaseActivity implements
 	 */
 	@Override
 	protected void onClickRight() {
-		String context = mFeedbackContext.getText().toString();
-		String linkConext = mFeedbackLinkText.getText().toString();
+		String content = mFeedbackContext.getText().toString();
+		String contact = mFeedbackLinkText.getText().toString();
 		// The checks run in order: type, then content, then contact. The contact may be empty, but
 		// if given it must be an email or a mobile number.
 		if (mTypeAdapter == null || mTypeAdapter.getCurrentItem() == null) {
 			MyToast.show(this, R.string.feedback_type_empty);
-		} else if (StringUtil.isEmpty(context)) {
+		} else if (StringUtil.isEmpty(content)) {
 			MyToast.show(this, R.string.feedback_content_empty);
-		} else if (!StringUtil.isEmpty(linkConext)
-				&& !StringUtil.isEmail(linkConext)
-				&& !StringUtil.isMobilePhone(linkConext)) {
+		} else if (!StringUtil.isEmpty(contact)
+				&& !StringUtil.isEmail(contact)
+				&& !StringUtil.isMobilePhone(contact)) {
 			MyToast.show(this, R.string.feedback_link_error);
 		} else {
 			// Content and contact are sent as typed, without trimming.
-			RemoteClient.getInstance().getStoreService().addFeedback(context,
-							linkConext, mTypeAdapter.getCurrentItem().getTypeId(),
+			RemoteClient.getInstance().getStoreService().addFeedback(content,
+							contact, mTypeAdapter.getCurrentItem().getTypeId(),
 							submitHandler);
 
 		}
