@@ -49,8 +49,8 @@ public class MyBeanActivity extends BaseActivity {
 		// Only code 0 is handled; other result codes are ignored here.
 		case 0:
 			@SuppressWarnings("unchecked")
-			DataResult<UserCenterInfo> bean = (DataResult<UserCenterInfo>) obj;
-			showResult(bean.getData());
+			DataResult<UserCenterInfo> result = (DataResult<UserCenterInfo>) obj;
+			showResult(result.getData());
 			break;
 		}
 	};
