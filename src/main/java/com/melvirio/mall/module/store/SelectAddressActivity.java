@@ -225,7 +225,7 @@ public class SelectAddressActivity extends BaseActivity implements LocationSourc
 	 * Requests the first page of up to 15 POIs in the CTGR categories around the point. The
 	 * loading view is hidden once the request is sent, not when it answers.
 	 */
-	private void locationQuery(LatLonPoint obj) {
+	private void locationQuery(LatLonPoint point) {
 		PoiSearch.Query query = new PoiSearch.Query("", CTGR, city);
 		query.setPageNum(0);
 		query.setPageSize(15);
@@ -250,7 +250,7 @@ public class SelectAddressActivity extends BaseActivity implements LocationSourc
 			}
 		});
 		// 500 m radius; true sorts results by distance, so the first row is the nearest.
-		poiSearch.setBound(new PoiSearch.SearchBound(obj, 500, true));
+		poiSearch.setBound(new PoiSearch.SearchBound(point, 500, true));
 		
 		poiSearch.searchPOIAsyn();
 		if (mViewLoading.getVisibility() == View.VISIBLE) {
