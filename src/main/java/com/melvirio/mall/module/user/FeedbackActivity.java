@@ -73,9 +73,9 @@ public class FeedbackActivity extends BaseActivity implements
 		switch (what) {
 		case 0:
 			@SuppressWarnings("unchecked")
-			DataResult<List<FeedbackType>> result0 = (DataResult<List<FeedbackType>>) obj;
-			showFeedbackType(result0.getData());
-			if (result0.getData() == null) return;
+			DataResult<List<FeedbackType>> result = (DataResult<List<FeedbackType>>) obj;
+			showFeedbackType(result.getData());
+			if (result.getData() == null) return;
 			// The submit text is made visible only after the type list response arrives.
 			getHeadRightText().setVisibility(View.VISIBLE);
 			break;

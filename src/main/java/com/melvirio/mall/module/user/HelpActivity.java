@@ -57,9 +57,9 @@ public class HelpActivity extends BaseActivity implements AdapterView.OnItemClic
 	protected void httpCallBack(int what, Object obj, Bundle data) {
 		switch (what) {
 		case 0:
-			DataResult<List<HelpInfo>> result0 = (DataResult<List<HelpInfo>>) obj;
+			DataResult<List<HelpInfo>> result = (DataResult<List<HelpInfo>>) obj;
 			// Null data leaves the adapter with no rows, since getCount treats a null list as 0.
-			adapter.bindDataSoures(result0.getData());
+			adapter.bindDataSoures(result.getData());
 			break;
 		}
 		super.httpCallBack(what, obj, data);

@@ -66,10 +66,10 @@ public class MyBalanceActivity extends BaseActivity {
 	protected void httpCallBack(int what, Object obj, Bundle data) {
 		switch (what) {
 		case 0:
-			DataResult<Float> result0 = (DataResult<Float>) obj;
+			DataResult<Float> result = (DataResult<Float>) obj;
 			// Shows two decimals, for example 3.5 becomes "3.50". The decimal separator follows
 			// the default locale.
-			mTextBalance.setText(String.format("%.2f", result0.getData()));
+			mTextBalance.setText(String.format("%.2f", result.getData()));
 			break;
 		}
 		super.httpCallBack(what, obj, data);

@@ -140,10 +140,10 @@ public class MyCouponActivity extends BaseActivity {
 	protected void httpCallBack(int what, Object obj, Bundle data) {
 		switch (what) {
 		case 0:
-			DataResult<List<Coupon>> result0 = (DataResult<List<Coupon>>) obj;
+			DataResult<List<Coupon>> result = (DataResult<List<Coupon>>) obj;
 			// Null data keeps the rows already shown.
-			if (result0.getData() != null) {
-				adapter.setData(result0.getData());
+			if (result.getData() != null) {
+				adapter.setData(result.getData());
 			}
 			super.loadComplete();
 			if (!isDialogLoadView) {
