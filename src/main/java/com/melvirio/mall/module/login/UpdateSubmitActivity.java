@@ -16,6 +16,8 @@ import com.melvirio.mall.entity.DataResult;
 import com.melvirio.mall.entity.UserInfo;
 import com.melvirio.mall.module.base.BaseActivity;
 import com.melvirio.mall.proxy.RemoteClient;
+import com.melvirio.mall.proxy.ResultType;
+import com.melvirio.mall.util.MainAction;
 import com.melvirio.mall.util.MyToast;
 import com.melvirio.mall.util.StringUtil;
 import com.melvirio.xquick.XView;
@@ -98,7 +100,7 @@ public class UpdateSubmitActivity extends BaseActivity{
 			super.httpCallBack(type, msg, data);
 			break;
 		case 2:
-			super.httpCallBack(-100, msg, data);
+			super.httpCallBack(ResultType.HTTP_EXCEPTION, msg, data);
 			break;
 		default:
 			super.httpCallBack(type, msg, data);
@@ -156,7 +158,7 @@ public class UpdateSubmitActivity extends BaseActivity{
 				MyToast.show(UpdateSubmitActivity.this, result.getMessage());
 				LoginManager.from(UpdateSubmitActivity.this)
 						.loginSuccess(UpdateSubmitActivity.this, result.getData());
-				enterMain(4);
+				enterMain(MainAction.USER);
 				break;
 			}
 			// Runs for every result after the switch, success included.

@@ -22,6 +22,7 @@ import com.melvirio.mall.entity.StoreInfo;
 import com.melvirio.mall.module.base.BaseFragment;
 import com.melvirio.mall.proxy.RemoteClient;
 import com.melvirio.mall.util.ActivityUtil;
+import com.melvirio.mall.util.MainAction;
 import com.melvirio.mall.util.MyToast;
 import com.melvirio.xquick.XView;
 
@@ -245,7 +246,7 @@ public class AddressListFragment extends BaseFragment implements AdapterView.OnI
 				DataResult<StoreInfo> result = (DataResult<StoreInfo>) msg.obj;
 				// noticeChanged runs only after the type, store and address are all written. The
 				// activity is finished last.
-				mLocalStoreManager.setType(2);
+				mLocalStoreManager.setType(LocalStoreManager.ADDRESS);
 				mLocalStoreManager.setDefaultStore(result.getData());
 				mLocalStoreManager.setDefaultAddress(currentAddress);
 				mLocalStoreManager.noticeChanged();
@@ -288,10 +289,10 @@ public class AddressListFragment extends BaseFragment implements AdapterView.OnI
 					MyToast.show(getActivity(), "定位失败，请选择自提点。");
 				} else {
 					mLocalStoreManager.setDefaultStore(result.getData());
-					mLocalStoreManager.setType(2);
+					mLocalStoreManager.setType(LocalStoreManager.ADDRESS);
 					mLocalStoreManager.setDefaultAddress(null);
 					mLocalStoreManager.noticeChanged();
-					enterMain(5, mCurrentLocation);
+					enterMain(MainAction.STORE, mCurrentLocation);
 				}
 				break;
 			default:

@@ -12,6 +12,7 @@ import com.melvirio.mall.common.LocalStoreManager;
 import com.melvirio.mall.entity.StoreInfo;
 import com.melvirio.mall.module.base.BaseActivity;
 import com.melvirio.mall.util.ActivityUtil;
+import com.melvirio.mall.util.MainAction;
 import com.melvirio.mall.util.MyToast;
 import com.melvirio.mall.util.StringUtil;
 import com.melvirio.xquick.XView;
@@ -76,7 +77,7 @@ public class StoreDetailActivity extends BaseActivity {
 		mShopHours.setText(String.format("%s-%s", currentStore.getStartTime(), currentStore.getEndTime()));
 		mAddress.setText(String.format("%s%s", currentStore.getCityName(), currentStore.getStoreAddress()));
 		// Distance is shown in km via the Double's string form, e.g. 1.5 becomes "1.5km".
-		mRange.setText(String.format("%skm", Double.valueOf(currentStore.getDistance())));
+		mRange.setText(String.format("%skm", currentStore.getDistance()));
 		mTel.setText(currentStore.getTelephone());
 	}
 
@@ -106,10 +107,10 @@ public class StoreDetailActivity extends BaseActivity {
 			    // Makes this store the default: it clears the default address, saves the store
 			    // with type 1, then opens main with 5 and closes this page.
 			    LocalStoreManager localStoreManager = LocalStoreManager.from(this);
-			    localStoreManager.setType(1);
+			    localStoreManager.setType(LocalStoreManager.STORE);
 			    localStoreManager.setDefaultAddress(null);
 			    localStoreManager.setDefaultStore(currentStore);
-			    enterMain(5);
+			    enterMain(MainAction.STORE);
 			    finish();
 				break;
 			default:

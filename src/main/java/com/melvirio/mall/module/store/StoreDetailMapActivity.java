@@ -19,6 +19,8 @@ import com.melvirio.mall.entity.DataResult;
 import com.melvirio.mall.entity.StoreInfo;
 import com.melvirio.mall.module.base.BaseActivity;
 import com.melvirio.mall.proxy.RemoteClient;
+import com.melvirio.mall.proxy.ResultType;
+import com.melvirio.mall.util.MainAction;
 import com.melvirio.mall.util.MyToast;
 import com.melvirio.mall.util.StringUtil;
 import com.melvirio.xquick.XView;
@@ -88,14 +90,14 @@ public class StoreDetailMapActivity extends BaseActivity implements InfoWindowAd
 			currentStore = data;
 			// City and address are joined with no separator. A null part is printed as "null".
 			String address = String.format("%s%s", currentStore.getCityName(), currentStore.getStoreAddress());
-			LatLng mLatLng = new LatLng(currentStore.getStoreLatitudes(), currentStore.getStoreLongitudes());
+			LatLng latLng = new LatLng(currentStore.getStoreLatitudes(), currentStore.getStoreLongitudes());
 			// An anchor of 0.5, 0.5 centres the icon on the store's coordinate.
 			Marker marker = aMap.addMarker(new MarkerOptions().anchor(0.5f, 0.5f)
 					.position(new LatLng(currentStore.getStoreLatitudes(), currentStore.getStoreLongitudes()))
 					.title(currentStore.getStoreName())
 					.icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_RED)).snippet(address)
 					.draggable(true));
-			aMap.animateCamera(CameraUpdateFactory.newLatLngZoom(mLatLng, 12));
+			aMap.animateCamera(CameraUpdateFactory.newLatLngZoom(latLng, 12));
 			// The popup opens without a tap. Its enter button is the only way into onClick's store
 			// selection.
 			marker.showInfoWindow();
@@ -106,7 +108,7 @@ public class StoreDetailMapActivity extends BaseActivity implements InfoWindowAd
 	protected void httpCallBack(int what, Object obj, Bundle data) {
 		switch (what) {
 		// The -200 code gets a different message from every other non-zero code.
-		case -200:
+		case ResultType.JSON_EXCEPTION:
 			MyToast.show(getApplicationContext(), R.string.request_data_failure);
 			break;
 		case 0:
@@ -133,10 +135,10 @@ public class StoreDetailMapActivity extends BaseActivity implements InfoWindowAd
 			LocalStoreManager localStoreManager = LocalStoreManager.from(this);
 			// currentStore is set here because the enter button exists only in popups shown after
 			// showStoreMap stored it.
-			localStoreManager.setType(1);
+			localStoreManager.setType(LocalStoreManager.STORE);
 			localStoreManager.setDefaultAddress(null);
 			localStoreManager.setDefaultStore(currentStore);
-			this.enterMain(5);
+			this.enterMain(MainAction.STORE);
 			finish();
 			break;
 		default:
@@ -206,7 +208,7 @@ public class StoreDetailMapActivity extends BaseActivity implements InfoWindowAd
 		} else {
 			snippetUi.setText("");
 		}
-		TextView mStoreEnter = ((TextView) view.findViewById(R.id.store_map_popup_enter));
-		mStoreEnter.setOnClickListener(this);
+		TextView storeEnter = ((TextView) view.findViewById(R.id.store_map_popup_enter));
+		storeEnter.setOnClickListener(this);
 	}
 }

@@ -21,6 +21,7 @@ import com.melvirio.mall.entity.SaveResultAddress;
 import com.melvirio.mall.entity.StoreInfo;
 import com.melvirio.mall.module.base.BaseActivity;
 import com.melvirio.mall.proxy.RemoteClient;
+import com.melvirio.mall.util.MainAction;
 import com.melvirio.mall.util.MyToast;
 import com.melvirio.mall.util.StringUtil;
 import com.melvirio.mall.view.MessageDialog;
@@ -246,9 +247,9 @@ public class SaveAddressActivity extends BaseActivity{
 	// 以保存地址所属门店为当前门店，进入首页
 	private void enterStore(StoreInfo store) {
 		LocalStoreManager localStoreManager = LocalStoreManager.from(this);
-		localStoreManager.setType(2);
+		localStoreManager.setType(LocalStoreManager.ADDRESS);
 		localStoreManager.setDefaultStore(store);
-		enterMain(5);
+		enterMain(MainAction.STORE);
 		finish();
 	}
 	
