@@ -308,7 +308,7 @@ public class OtherVersionScreensTest extends MallTestBase {
         UpdateActivity update = open(UpdateActivity.class, null);
         assertEquals(MOBILE, text(update, R.id.login_update_login_tel));
         update.findViewById(R.id.login_update_get_code).performClick();
-        waitFor(() -> server.getLastSmsCode(MOBILE) != null);
+        waitFor(() -> !update.findViewById(R.id.login_update_get_code).isEnabled());
         ((TextView) update.findViewById(R.id.login_update_input_code)).setText(server.getLastSmsCode(MOBILE));
         update.findViewById(R.id.login_update_next_step).performClick();
         Intent[] next = {null};
@@ -318,7 +318,7 @@ public class OtherVersionScreensTest extends MallTestBase {
         String mobile = "13900000012";
         ((TextView) submit.findViewById(R.id.login_update_new_mobile)).setText(mobile);
         submit.findViewById(R.id.login_update_get_new_code).performClick();
-        waitFor(() -> server.getLastSmsCode(mobile) != null);
+        waitFor(() -> !submit.findViewById(R.id.login_update_get_new_code).isEnabled());
         ((TextView) submit.findViewById(R.id.login_update_input_new_code)).setText(server.getLastSmsCode(mobile));
         submit.findViewById(R.id.login_update_submit).performClick();
         waitFor(() -> mobile.equals(LoginManager.from(submit).getCurrent().getUserMobile()));

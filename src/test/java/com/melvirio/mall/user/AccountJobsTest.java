@@ -222,13 +222,13 @@ public class AccountJobsTest extends MallTestBase {
         center.findViewById(R.id.security_center_update_phone).performClick();
         UpdateActivity old = next(center, UpdateActivity.class);
         old.findViewById(R.id.login_update_get_code).performClick();
-        waitFor(() -> server.getLastSmsCode("13800000004") != null);
+        waitFor(() -> !old.findViewById(R.id.login_update_get_code).isEnabled());
         type(old, R.id.login_update_input_code, server.getLastSmsCode("13800000004"));
         old.findViewById(R.id.login_update_next_step).performClick();
         UpdateSubmitActivity submit = next(old, UpdateSubmitActivity.class);
         type(submit, R.id.login_update_new_mobile, "13900000004");
         submit.findViewById(R.id.login_update_get_new_code).performClick();
-        waitFor(() -> server.getLastSmsCode("13900000004") != null);
+        waitFor(() -> !submit.findViewById(R.id.login_update_get_new_code).isEnabled());
         type(submit, R.id.login_update_input_new_code, server.getLastSmsCode("13900000004"));
         submit.findViewById(R.id.login_update_submit).performClick();
         Intent back = started(submit);
@@ -318,7 +318,7 @@ public class AccountJobsTest extends MallTestBase {
         type.findViewById(R.id.user_update_pay_type_phone).performClick();
         AuthenticationActivity auth = next(type, AuthenticationActivity.class);
         auth.findViewById(R.id.auth_get_code).performClick();
-        waitFor(() -> server.getLastSmsCode("13800000005") != null);
+        waitFor(() -> !auth.findViewById(R.id.auth_get_code).isEnabled());
         type(auth, R.id.auth_input_code, server.getLastSmsCode("13800000005"));
         auth.findViewById(R.id.auth_next_step).performClick();
         newPayPassword(auth, "123456");
