@@ -24,6 +24,7 @@ import com.melvirio.mall.module.base.BaseActivity;
 import com.melvirio.mall.module.store.StoreListTabActivity;
 import com.melvirio.mall.proxy.RemoteClient;
 import com.melvirio.mall.util.ActivityUtil;
+import com.melvirio.mall.util.MainAction;
 import com.melvirio.mall.util.MyToast;
 import com.melvirio.mall.util.StringUtil;
 import com.melvirio.mall.view.MessageDialog;
@@ -153,11 +154,11 @@ public class ShopCartActivity extends BaseActivity {
 			break;
 		case R.id.ac_shop_cart_coudan:
 			// 进入凑单
-			enterMain(2);
+			enterMain(MainAction.CATEGORY);
 			break;
 		case R.id.shop_cart_empty_button:
 			// 进入凑单
-			enterMain(2);
+			enterMain(MainAction.CATEGORY);
 		default:
 			super.onClick(v);
 			break;
