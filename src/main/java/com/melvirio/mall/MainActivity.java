@@ -284,12 +284,12 @@ public class MainActivity extends BaseActivity implements
      */
     private void showAddress(){
         switch (mStoreManager.getType()) {
-            case 1:
+            case LocalStoreManager.STORE:
                 if(mStoreManager.getDefaultStore() != null){
                     mTextAddress.setText(mPickTag+mStoreManager.getDefaultStore().getStoreName());
                 }
                 break;
-            case 2:
+            case LocalStoreManager.ADDRESS:
                 if(mStoreManager.getDefaultAddress() != null){
                     mTextAddress.setText(mDeliverTag+mStoreManager.getDefaultAddress().getAddress());
                 }
@@ -351,7 +351,7 @@ public class MainActivity extends BaseActivity implements
             if(mStoreManager.getDefaultStore() == null){
                 if(mLocation != null){
                     mTextAddress.setText(mDeliverTag+mLocation.getPoiName());
-                    mStoreManager.setType(2);
+                    mStoreManager.setType(LocalStoreManager.ADDRESS);
                 }
                 mStoreManager.setDefaultStore(data);
                 notifyStoreChanged();
@@ -366,7 +366,7 @@ public class MainActivity extends BaseActivity implements
                         public void onDialogResult(StoreConfrimDialog.SotreResult click) {
                             if(click == StoreConfrimDialog.SotreResult.OK){
                                 mTextAddress.setText(mDeliverTag+mLocation.getPoiName());
-                                mStoreManager.setType(2);
+                                mStoreManager.setType(LocalStoreManager.ADDRESS);
                                 mStoreManager.setDefaultStore(data);
                                 // The located POI replaces the saved delivery address.
                                 mStoreManager.setDefaultAddress(null);
@@ -374,7 +374,7 @@ public class MainActivity extends BaseActivity implements
                             }else{
                                 // The old store stays: the saved address, else the store for pick-up.
                                 if(mStoreManager.getDefaultAddress() == null){
-                                    mStoreManager.setType(1);
+                                    mStoreManager.setType(LocalStoreManager.STORE);
                                 }
                                 showAddress();
                             }
@@ -386,7 +386,7 @@ public class MainActivity extends BaseActivity implements
             }else{
                 if(mLocation != null && mStoreManager.getDefaultAddress() == null){
                     mTextAddress.setText(mDeliverTag+mLocation.getPoiName());
-                    mStoreManager.setType(2);
+                    mStoreManager.setType(LocalStoreManager.ADDRESS);
                 }
             }
         }
