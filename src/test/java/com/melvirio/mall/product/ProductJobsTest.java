@@ -274,7 +274,9 @@ public class ProductJobsTest extends MallTestBase {
     public void theBannerCarouselKeepsFewPagesAndStopsWhileDetached() throws Exception {
         MainActivity main = startHome();
         com.melvirio.mall.module.banner.BannerViewPager pager = main.findViewById(R.id.home_top_banner);
-        waitFor(() -> page(pager, 1) != null);
+        // The reload for the located store binds the banners again; it ends with the spinner.
+        waitFor(() -> page(pager, 1) != null
+                && !((android.support.v4.widget.SwipeRefreshLayout) main.findViewById(R.id.home_swipeRefreshLayout)).isRefreshing());
         keepsFewPages(pager);
         standsStillWhileDetached(pager);
         // The other banner pager, on three plain pages.
