@@ -274,9 +274,10 @@ public class ProductJobsTest extends MallTestBase {
     public void theBannerCarouselKeepsFewPagesAndStopsWhileDetached() throws Exception {
         MainActivity main = startHome();
         com.melvirio.mall.module.banner.BannerViewPager pager = main.findViewById(R.id.home_top_banner);
-        // The reload for the located store binds the banners again; it ends with the spinner.
-        waitFor(() -> page(pager, 1) != null
-                && !((android.support.v4.widget.SwipeRefreshLayout) main.findViewById(R.id.home_swipeRefreshLayout)).isRefreshing());
+        // The first load and the reload for the located store both bind the banners; a second
+        // lets the later one arrive before the pager is watched.
+        long until = System.currentTimeMillis() + 1000;
+        waitFor(() -> page(pager, 1) != null && System.currentTimeMillis() > until);
         keepsFewPages(pager);
         standsStillWhileDetached(pager);
         // The other banner pager, on three plain pages.
